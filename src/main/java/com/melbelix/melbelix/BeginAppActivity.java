@@ -116,11 +116,13 @@ public class BeginAppActivity extends Activity {
                             finish();
                         }
 
+                    }else{
+                        onError(null,false);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    onError(e,false);
                 }
             }
 

@@ -219,7 +219,6 @@ public class MainFragmentActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dialog();
     }
 
     /**
@@ -302,6 +301,7 @@ public class MainFragmentActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode==KeyEvent.KEYCODE_BACK){
             dialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

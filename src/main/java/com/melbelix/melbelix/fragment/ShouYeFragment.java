@@ -374,6 +374,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 					long arg3) {
 				Intent intent = new Intent(getActivity(),
 						ShopDetailActivity.class);
+				intent.putExtra("goodid", arrayList.get(arg2).id);
 				startActivity(intent);
 			}
 		});
@@ -383,6 +384,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 					long arg3) {
 				Intent intent = new Intent(getActivity(),
 						ShopDetailActivity.class);
+				intent.putExtra("goodid", tlist2.get(arg2).id);
 				startActivity(intent);
 			}
 		});
@@ -393,6 +395,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 					long arg3) {
 				Intent intent = new Intent(getActivity(),
 						ShopDetailActivity.class);
+				intent.putExtra("goodid", tlist.get(arg2).id);
 				startActivity(intent);
 			}
 		});
@@ -402,6 +405,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 					long arg3) {
 				Intent intent = new Intent(getActivity(),
 						ShopDetailActivity.class);
+				intent.putExtra("goodid", tlist1.get(arg2).id);
 				startActivity(intent);
 			}
 		});

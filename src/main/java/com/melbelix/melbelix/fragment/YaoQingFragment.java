@@ -347,9 +347,9 @@ public class YaoQingFragment extends Fragment {
         });
     }
 
-    ArrayList<String> ar = new ArrayList<>();
     private void shareToQzone() {
         params1 = new Bundle();
+        ArrayList<String> ar = new ArrayList<>();
         ar.add("http://www.invitehub.example/static/ic_launcher.png");
         params1.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
         params1.putString(QzoneShare.SHARE_TO_QQ_TITLE, "朋友邀请你注册又赚了");

@@ -60,7 +60,6 @@ public abstract class BaseActivity extends FragmentActivity {
      * loops over icon.length, so a shorter name[] throws ArrayIndexOutOfBoundsException.
      */
     public int[] icon = {R.mipmap.weixin,R.mipmap.pengyouquan,R.mipmap.qq,R.mipmap.qqkongjian,R.mipmap.duanxin,R.mipmap.fuzhilianjie};
-    ArrayList<String> imageUrls=new ArrayList<>();
     Animation animation;
     Bundle shareParams;
 
@@ -240,6 +239,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     Intent intent = new Intent(BaseActivity.this, OrderListActivity.class);
                     // mode 0 is passed on to OrderListActivity, which reads it.
                     intent.putExtra("mode", 0);
+                    intent.putExtra("content", "购物车");
                     startActivity(intent);
                 }
             }
@@ -302,6 +302,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     private void shareToQzone() {
         shareParams = new Bundle();
+        ArrayList<String> imageUrls=new ArrayList<>();
         imageUrls.add("http://www.invite.example/static/ic_launcher.png");
         // req_type 1 is the value both the QQ and the Qzone share calls here pass.
         shareParams.putInt("req_type", 1);

@@ -47,6 +47,7 @@ public class HelpActivity extends BaseActivity {
         Utils.setImageHeightByWidth(this, img, 2, 1);
 
         requestPhone();
+        getErWei();
         comitLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

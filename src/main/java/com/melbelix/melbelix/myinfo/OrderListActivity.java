@@ -89,6 +89,8 @@ public class OrderListActivity extends BaseActivity {
                 }
                 OrderAdapter adapter=new OrderAdapter(this,list,iwxapi,mode);
                 listView.setAdapter(adapter);
+                listView.setVisibility(View.VISIBLE);
+                nofind.setVisibility(View.GONE);
             }else{
                 listView.setVisibility(View.GONE);
                 nofind.setVisibility(View.VISIBLE);

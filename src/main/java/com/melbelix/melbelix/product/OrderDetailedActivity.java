@@ -137,7 +137,7 @@ public class OrderDetailedActivity extends BaseActivity {
                 money.setText("¥" + templist.get(position).price);
                 intro.setText(templist.get(position).name);
                 fare = templist.get(position).fare;
-
+                mode = templist.get(position).style;
             }
         });
     }

@@ -98,6 +98,7 @@ public class ShopListActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent =new Intent(ShopListActivity.this,ShopDetailActivity.class);
+				intent.putExtra("goodid", arrayList.get(position).id);
 				ShopListActivity.this.startActivity(intent);
 			}
 		});

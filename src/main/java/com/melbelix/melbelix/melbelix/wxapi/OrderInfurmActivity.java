@@ -279,6 +279,7 @@ public class OrderInfurmActivity extends BaseActivity implements View.OnClickLis
                 req.sign			= json.getString("sign");
                 // 在支付之前，如果应用没有注册到IWXMSG，则先调用IWXMSG.registerApp将应用注册到微信
                 api.sendReq(req);
+                api.handleIntent(getIntent(), new WXPayHandlerBack());
             }
         }catch(JSONException e){
             e.printStackTrace();

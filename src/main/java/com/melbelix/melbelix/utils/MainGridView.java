@@ -1,0 +1,29 @@
+package com.melbelix.melbelix.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 嵌套在ScrollView中的GridView,显示全部内容
+ */
+public class MainGridView extends GridView {
+
+    public MainGridView(Context context) {
+        super(context);
+    }
+
+    public MainGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MainGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}
