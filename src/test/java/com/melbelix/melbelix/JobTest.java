@@ -1,0 +1,148 @@
+package com.melbelix.melbelix;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melbelix.melbelix.login.LoginActivity;
+import com.melbelix.melbelix.melbelix.R;
+import com.melbelix.melbelix.utils.UserUtils;
+import com.melbelix.melbelix.utils.Utils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+/** What the job tests share: the backend stand-in, the app's start, waiting, and a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    private static final AtomicInteger USERS = new AtomicInteger();
+    protected static String backend;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = server.ShopServer.start();
+    }
+
+    @Before
+    public void signedOut() {
+        Utils.MyToken = "";
+        UserUtils.userInfo = null;
+    }
+
+    /** The app from its launcher activity, followed from the splash to the main screen. */
+    protected static FragmentActivity mainScreen() throws Exception {
+        Activity splash = StartApp.launch();
+        FragmentActivity main = (FragmentActivity) follow(splash, MainFragmentActivity.class);
+        StartApp.settle(1500);
+        return main;
+    }
+
+    /** Waits for the activity that {@code from} starts, checks its class and opens it. */
+    protected static Activity follow(Activity from, Class<? extends Activity> expected) throws Exception {
+        Intent next = StartApp.waitForNext(from, 15000);
+        assertNotNull(from.getClass().getSimpleName() + " opened nothing", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        Activity opened = StartApp.open(next);
+        StartApp.settle(300);
+        return opened;
+    }
+
+    /** Clicks a view and lets the app answer. */
+    protected static void click(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        StartApp.settle(300);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the app until the condition holds (15 s at most). */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            StartApp.step();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Calls the backend stand-in directly: test set-up and checks only. */
+    protected static JSONObject api(String path, Object... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(String.valueOf(keysAndValues[i + 1]), "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(backend + "/ms/api/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+        }
+        return new JSONObject(body.toString("UTF-8"));
+    }
+
+    /** Registers a fresh user (password 123456) at the backend and returns its phone. */
+    protected static String newUser() throws Exception {
+        String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + USERS.incrementAndGet()) % 100000000);
+        api("getCode", "phone", phone);
+        JSONObject made = api("setPsAndName", "phone", phone, "name", "测试" + phone.substring(7), "passWord", "123456");
+        assertEquals(made.toString(), true, made.getBoolean("success"));
+        return phone;
+    }
+
+    /** Signs in through the main screen's login prompt and returns the main screen it goes back to. */
+    protected static FragmentActivity signIn(String phone, String password) throws Exception {
+        FragmentActivity main = mainScreen();
+        click(main, R.id.youzhuan);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.tologin).performClick();
+        Activity login = follow(main, LoginActivity.class);
+        type(login, R.id.login_user, phone);
+        type(login, R.id.login_passwd, password);
+        click(login, R.id.comit_login);
+        FragmentActivity back = (FragmentActivity) follow(login, MainFragmentActivity.class);
+        StartApp.settle(1000);
+        return back;
+    }
+}
