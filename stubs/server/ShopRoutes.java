@@ -275,8 +275,13 @@ final class ShopRoutes {
             int[] n = friendCounts(u);
             return ok("查询成功", obj("first", n[0], "secend", n[1], "third", n[2], "all", n[0] + n[1] + n[2]));
         });
-        // my/shareFriend: token -> record.data {fenhong, allFrind, hyjl, vip}.
+        // my/shareFriend: token -> record.data {fenhong, allFrind, hyjl, vip}. YaoQingFragment also
+        // calls it logged out, with no token, and reads record.data: that call gets all zeros.
         ROUTES.put("my/shareFriend", q -> {
+            String t = q.s("token");
+            if (t == null || t.isEmpty()) {
+                return ok("查询成功", obj("data", obj("fenhong", 0.0, "allFrind", 0, "hyjl", 0.0, "vip", 0.0)));
+            }
             User u = q.user();
             double fh = 0, hy = 0, vip = 0;
             for (CoinLog l : coinLogs) {

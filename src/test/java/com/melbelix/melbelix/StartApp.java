@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.melbelix.melbelix.melbelix.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +39,26 @@ public class StartApp {
         Activity splash = launch();
         show(splash);
         Intent next = waitForNext(splash, 20000);
+        ImageView advert = (ImageView) splash.findViewById(R.id.begin);
+        System.out.println("  advert: " + (advert.getDrawable() != null ? "shown, faded in" : "none"));
         if (next == null) {
             System.out.println("the splash opened nothing");
             return;
         }
-        Activity main = open(next);
+        FragmentActivity main = (FragmentActivity) open(next);
         settle(3000);
         show(main);
+        int[] tabs = {R.id.fenlei, R.id.youzhuan, R.id.yaoqing, R.id.wode, R.id.zhuye};
+        for (int tab : tabs) {
+            main.findViewById(tab).performClick();
+            settle(1000);
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (fragment.isVisible()) {
+                    System.out.println("-- tab " + fragment.getClass().getSimpleName());
+                    print(fragment.getView());
+                }
+            }
+        }
     }
 
     /** Builds the manifest's MAIN/LAUNCHER activity. */
