@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -46,7 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -222,7 +225,8 @@ public class AccountJobsTest extends JobTest {
         assertEquals("赚客小八", myText(main, R.id.name));
         assertEquals(View.VISIBLE, myView(main, R.id.vip).getVisibility());
         waitFor("the coins", () -> "88.5".equals(myText(main, R.id.myscore)));
-        waitFor("the avatar", () -> ((ImageView) myView(main, R.id.iconme)).getDrawable() instanceof BitmapDrawable);
+        int head = served(UserUtils.userInfo.getHeadImg());
+        waitFor("the avatar", () -> pixel((ImageView) myView(main, R.id.iconme)) == head);
 
         assertEquals("我的收藏", title(open(main, R.id.collect, MyCollectActivity.class)));
         assertEquals("待付款", title(open(main, R.id.waitpay, OrderListActivity.class)));
@@ -423,6 +427,16 @@ public class AccountJobsTest extends JobTest {
             solid(color).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         return f;
+    }
+
+    /** The centre pixel of an image the server serves, decoded as the my tab decodes it (RGB_565). */
+    private static int served(String url) throws Exception {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap bm = BitmapFactory.decodeStream(in, null, options);
+            return bm.getPixel(bm.getWidth() / 2, bm.getHeight() / 2);
+        }
     }
 
     private static int pixel(ImageView view) {

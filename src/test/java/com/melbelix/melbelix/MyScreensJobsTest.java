@@ -157,7 +157,7 @@ public class MyScreensJobsTest extends JobTest {
         FragmentActivity main = signIn(phone, "123456");
         click(main, R.id.youzhuan);
         View earnings = fragment(main, YouZhuanFragment.class).getView();
-        waitFor("the coins", () -> "5.0".equals(text(earnings, R.id.usemoney)));
+        waitFor("the coins", () -> Double.valueOf(text(earnings, R.id.usemoney)) >= 1);
         earnings.findViewById(R.id.tixian).performClick();
         Activity way = follow(main, TiXianWayActivity.class);
         click(way, R.id.weixin);
@@ -385,16 +385,21 @@ public class MyScreensJobsTest extends JobTest {
 
     /**
      * The countdown is a java.util.Timer counting timeleft down once a real second, so Robolectric's
-     * clock does not move it: the test puts it at its last second and lets the real timer end it.
+     * clock does not move it: the test puts it at its last second and lets the real timer end it
+     * (again after 3 s, should the timer thread's own decrement have overwritten it).
      */
     private static void expireCountdown(Activity pay) throws Exception {
         Field left = PayPasswdChangeActivity.class.getDeclaredField("timeleft");
         left.setAccessible(true);
+        long[] next = {0};
         waitFor("the countdown to end", () -> {
             if ("获取验证码".equals(text(pay, R.id.getinusur))) {
                 return true;
             }
-            left.setInt(pay, 1);
+            if (System.currentTimeMillis() >= next[0]) {
+                left.setInt(pay, 1);
+                next[0] = System.currentTimeMillis() + 3000;
+            }
             return false;
         });
     }

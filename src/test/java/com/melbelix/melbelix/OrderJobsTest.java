@@ -7,11 +7,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melbelix.melbelix.bean.HotBean;
+import com.melbelix.melbelix.gson.CarGoods;
 import com.melbelix.melbelix.main.ShopCar;
 import com.melbelix.melbelix.melbelix.R;
 import com.melbelix.melbelix.melbelix.wxapi.OrderInfurmActivity;
@@ -77,6 +77,22 @@ public class OrderJobsTest extends JobTest {
     }
 
     @Test
+    public void weChatPayAndAlipayShowTheRefusalOfAnOrderPaidMeanwhile() throws Exception {
+        int orderId = unpaidOrder(COINS, 12);
+        Activity confirm = payFromCart(COINS);
+        String token = token(COINS);
+        assertTrue(api("pay/zbPay", "token", token, "orderId", orderId).getBoolean("success"));
+        assertTrue(api("order/successPay", "token", token, "orderId", orderId).getBoolean("success"));
+        WXAPIFactory.lastReq = null;
+        click(confirm, R.id.weixinpay);
+        waitFor("the WeChat refusal", () -> "订单已支付".equals(toast()));
+        assertNull(WXAPIFactory.lastReq);
+        org.robolectric.shadows.ShadowToast.reset();
+        click(confirm, R.id.alipay);
+        waitFor("the Alipay refusal", () -> "订单已支付".equals(toast()));
+    }
+
+    @Test
     public void coinPayDebitsTheCoinsAndTheOrderLeavesTheUnpaidList() throws Exception {
         int orderId = unpaidOrder(COINS, 12);
         double before = coins(COINS);
@@ -91,7 +107,7 @@ public class OrderJobsTest extends JobTest {
         assertTrue(pay.isFinishing());
         Activity list = myTabList(mainScreen(), R.id.waitpay);
         for (int i = 0; i < rows(list).getCount(); i++) {
-            assertTrue(((com.melbelix.melbelix.gson.CarGoods) rows(list).getItemAtPosition(i)).getOrderId() != orderId);
+            assertTrue(((CarGoods) rows(list).getItemAtPosition(i)).getOrderId() != orderId);
         }
     }
 
@@ -104,6 +120,7 @@ public class OrderJobsTest extends JobTest {
         waitFor("the coins check", () -> "当前赚币不足!".equals(toast()));
         assertNull(shadowOf(confirm).getNextStartedActivity());
 
+        signedOut();
         unpaidOrder(NO_PAY_PW, 12);
         confirm = payFromCart(NO_PAY_PW);
         click(confirm, R.id.goldcoinpay);
@@ -129,7 +146,9 @@ public class OrderJobsTest extends JobTest {
         assertEquals("密码只能为数字", toast());
         assertEquals("*", ((TextView) dialog.findViewById(R.id.num2)).getText().toString());
         assertEquals("", ((TextView) dialog.findViewById(R.id.num3)).getText().toString());
-        keys(dialog, "3456");
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("", ((TextView) dialog.findViewById(R.id.num2)).getText().toString());
+        keys(dialog, "99999");
         waitFor("the server's refusal", () -> "支付密码错误".equals(toast()));
         assertEquals(before, coins(COINS), 0.001);
         assertEquals(0, orderStatus(COINS, orderId));
@@ -162,13 +181,14 @@ public class OrderJobsTest extends JobTest {
         list = myTabList(main, R.id.waitcomment);
         assertEquals("待评论", text(list, R.id.top_title));
         assertEquals(2, rows(list).getAdapter().getCount());
+        assertEquals("轻便透气跑步鞋", text(row(list, 1), R.id.name));
         row = row(list, 0);
-        assertEquals("轻便透气跑步鞋", text(row, R.id.name));
+        assertEquals("海南金钻凤梨", text(row, R.id.name));
         assertEquals("评价", text(row, R.id.action));
         row.findViewById(R.id.action).performClick();
         Intent review = shadowOf(list).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), review.getComponent().getClassName());
-        assertEquals(5, review.getIntExtra("goodId", -1));
+        assertEquals(13, review.getIntExtra("goodId", -1));
 
         list = myTabList(main, R.id.fukuan);
         assertEquals("已完成", text(list, R.id.top_title));
@@ -186,6 +206,7 @@ public class OrderJobsTest extends JobTest {
         assertEquals("购物车", text(cart, R.id.top_title));
 
         unpaidOrder(phone, 9);
+        // the user leaves the cart and comes back to it
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(cart);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(cart);
         View row = row(cart, 0);

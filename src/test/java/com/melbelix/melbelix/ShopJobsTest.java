@@ -2,6 +2,8 @@ package com.melbelix.melbelix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -58,8 +60,7 @@ public class ShopJobsTest extends JobTest {
             pager.setCurrentItem(i);
             StartApp.settle(300);
             ImageView page = (ImageView) pager.findViewById(images[i]);
-            waitFor("展示图 " + i + " in the pager", () -> page.getDrawable() != null
-                    && shadowOf(page.getDrawable()).getCreatedFromResId() <= 0);
+            waitFor("展示图 " + i + " in the pager", () -> showsServerImage(page));
             assertEquals(R.drawable.selcet, shadowOf(detail.findViewById(dots[i]).getBackground()).getCreatedFromResId());
         }
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.pro_img)).getAdapter().getItemCount());
@@ -156,7 +157,7 @@ public class ShopJobsTest extends JobTest {
         waitFor("the store's goods", () -> grid.getAdapter() != null && grid.getChildCount() == 5);
         assertEquals("数码优选专营店", text(store, R.id.shopname));
         ImageView icon = (ImageView) store.findViewById(R.id.shopicon);
-        waitFor("the store's icon", () -> icon.getDrawable() != null);
+        waitFor("the store's icon", () -> showsServerImage(icon));
         for (int i = 0; i < 5; i++) {
             assertEquals(7 + i, ((HotBean) grid.getAdapter().getItem(i)).id);
         }
@@ -175,17 +176,18 @@ public class ShopJobsTest extends JobTest {
         assertEquals("曜石黑", style(colours, 0));
         assertEquals("冰川白", style(colours, 1));
         assertEquals(2, sizes.getAdapter().getCount());
+        JSONArray variants = api("goods/getColorAndSize", "goodId", 7).getJSONObject("record").getJSONArray("data");
         pick(colours, 1);
         assertEquals(1, sizes.getAdapter().getCount());
-        assertEquals("7", text(buy, R.id.account));
+        assertEquals(variants.getJSONArray(1).getJSONObject(0).getInt("account") + "", text(buy, R.id.account));
         pick(colours, 0);
         assertEquals(2, sizes.getAdapter().getCount());
         ImageView big = (ImageView) buy.findViewById(R.id.bigimg);
         pick(sizes, 1);
         assertEquals("256G", style(sizes, 1));
         assertEquals("¥1428.9", text(buy, R.id.money));
-        assertEquals("3", text(buy, R.id.account));
-        waitFor("the size's image", () -> big.getDrawable() != null);
+        assertEquals(variants.getJSONArray(0).getJSONObject(1).getInt("account") + "", text(buy, R.id.account));
+        waitFor("the size's image", () -> showsServerImage(big));
         click(buy, R.id.add);
         assertEquals("2", text(buy, R.id.num));
 
@@ -330,6 +332,15 @@ public class ShopJobsTest extends JobTest {
     /** The signed-in user's unpaid orders at the backend. */
     private static JSONArray unpaid() throws Exception {
         return api("order/getAllOrder", "token", Utils.MyToken, "status", 0).getJSONObject("record").getJSONArray("data");
+    }
+
+    /** Shows one of the backend's images (64 x 64 px; the layouts' placeholders have other sizes). */
+    private static boolean showsServerImage(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return b != null && b.getWidth() == 64 && b.getHeight() == 64;
     }
 
     /** A finger's tap (down, up) on a row of a list. */
