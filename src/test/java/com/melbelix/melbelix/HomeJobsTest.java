@@ -1,12 +1,16 @@
 package com.melbelix.melbelix;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -27,9 +31,11 @@ import com.melbelix.melbelix.main.VipActivity;
 import com.melbelix.melbelix.main.VipPayActivity;
 import com.melbelix.melbelix.melbelix.R;
 import com.melbelix.melbelix.product.GridMoreActivity;
+import com.melbelix.melbelix.product.ProductKindsListActivity;
 import com.melbelix.melbelix.product.SearchActivity;
 import com.melbelix.melbelix.product.ShopDetailActivity;
 import com.melbelix.melbelix.product.ShopListActivity;
+import com.melbelix.melbelix.utils.Utils;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -37,10 +43,18 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -228,8 +242,7 @@ public class HomeJobsTest extends JobTest {
         Activity search = follow(main, SearchActivity.class);
         AdapterView<?> grid = (AdapterView<?>) search.findViewById(R.id.gridView);
         waitForGoods(grid, api("goods/getYPTJ", "page", 1));
-        type(search, R.id.content, "纯棉");
-        enter(search);
+        search(search, "纯棉");
         JSONArray found = waitForGoods(grid, api("goods/findGoodByGoodsName", "name", "纯棉", "type", 0, "page", 1));
         tapCell(grid, 1);
         assertEquals(found.getJSONObject(1).getInt("id"),
@@ -254,12 +267,11 @@ public class HomeJobsTest extends JobTest {
         waitFor("the end of the recommendations", () -> search.findViewById(R.id.reachbottom).getVisibility() == View.VISIBLE);
         assertEquals(total, grid.getCount());
 
-        enter(search);
+        search(search, "");
         assertEquals("搜索物品不能为空", toast());
         assertEquals(total, grid.getCount());
 
-        type(search, R.id.content, "没有这种东西");
-        enter(search);
+        search(search, "没有这种东西");
         waitFor("no data", () -> search.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, search.findViewById(R.id.huan).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.refresh).getVisibility());
@@ -289,7 +301,211 @@ public class HomeJobsTest extends JobTest {
         assertEquals(good.getInt("id"), follow(list, ShopDetailActivity.class).getIntent().getIntExtra("goodid", -1));
     }
 
+    @Test
+    @Config(shadows = Geocoding.class)
+    public void categoryTabListsKindsLoadsSubKindsTogglesNearbyAndShowsTheAddress() throws Exception {
+        Geocoding.line = "广东省深圳市南山区科技园路1号";
+        placeUser();
+        final FragmentActivity main = mainScreen();
+        click(main, R.id.fenlei);
+        JSONArray kinds = api("goods/getGoodsType", "key", "GOODS_TYPE").getJSONObject("record").getJSONArray("data");
+        final AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.listview);
+        AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridView);
+        assertKinds(list, kinds, 0);
+        waitForSubKinds(grid, kinds.getJSONObject(0).getString("val"));
+        tapCell(list, 2);
+        assertKinds(list, kinds, 2);
+        waitForSubKinds(grid, kinds.getJSONObject(2).getString("val"));
+
+        final TextView address = (TextView) main.findViewById(R.id.addres);
+        waitFor("the address", () -> address.getVisibility() == View.VISIBLE);
+        assertEquals(Geocoding.line, address.getText().toString());
+        assertEquals(Geocoding.line, Utils.MyPos);
+        assertEquals(View.GONE, main.findViewById(R.id.map).getVisibility());
+        click(main, R.id.near_product);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.map).getVisibility());
+        click(main, R.id.mall_product);
+        assertEquals(View.GONE, main.findViewById(R.id.map).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = Geocoding.class)
+    public void withoutALocationTheCategoryTabSaysLocationErrorAndTheLocateIconRetries() throws Exception {
+        Geocoding.line = "广东省深圳市福田区深南大道2号";
+        final FragmentActivity main = mainScreen();
+        click(main, R.id.fenlei);
+        click(main, R.id.near_product);
+        final TextView address = (TextView) main.findViewById(R.id.addres);
+        waitFor("the location's answer", () -> address.getVisibility() == View.VISIBLE);
+        assertEquals("定位出错", address.getText().toString());
+        assertEquals("", Utils.MyPos);
+        placeUser();
+        click(main, R.id.getaddress);
+        waitFor("the address", () -> Geocoding.line.equals(address.getText().toString()));
+        assertEquals(Geocoding.line, Utils.MyPos);
+    }
+
+    @Test
+    public void categorySearchBoxSavesTheSearchShowsItOnOpenSearchesATappedEntryAndClears() throws Exception {
+        final FragmentActivity main = mainScreen();
+        click(main, R.id.fenlei);
+        Activity search = openCategorySearch(main);
+        assertEquals(View.GONE, search.findViewById(R.id.recordparent).getVisibility());
+        search(search, "纯棉");
+        JSONObject found = api("goods/findGoodByGoodsName", "name", "纯棉", "page", 1);
+        waitForGoods((AdapterView<?>) search.findViewById(R.id.gridView), found);
+
+        search = openCategorySearch(main);
+        assertEquals(Arrays.asList("纯棉"), history(search));
+        tapCell((AdapterView<?>) search.findViewById(R.id.record), 0);
+        assertEquals(View.GONE, search.findViewById(R.id.recordparent).getVisibility());
+        assertEquals("纯棉", text(search, R.id.content));
+        waitForGoods((AdapterView<?>) search.findViewById(R.id.gridView), found);
+
+        search = openCategorySearch(main);
+        click(search, R.id.clearsearch);
+        assertEquals(View.GONE, search.findViewById(R.id.recordparent).getVisibility());
+        search = openCategorySearch(main);
+        assertEquals(View.GONE, search.findViewById(R.id.recordparent).getVisibility());
+    }
+
+    @Test
+    public void searchHistoryRefusesEmptyTextKeepsNoRepeatsAndOnlyTheFiveNewest() throws Exception {
+        final FragmentActivity main = mainScreen();
+        click(main, R.id.fenlei);
+        Activity search = openCategorySearch(main);
+        search(search, "");
+        assertEquals("搜索物品不能为空", toast());
+        for (String name : new String[]{"苹果", "耳机", "锅", "耳机", "棉", "坚果", "饼干"}) {
+            search(search, name);
+        }
+        assertEquals(Arrays.asList("饼干", "坚果", "棉", "锅", "耳机"), history(openCategorySearch(main)));
+    }
+
+    @Test
+    @Config(shadows = Geocoding.class)
+    public void subKindCellListsItsGoodsOrThoseNearTheUserAndEnterFiltersThemByName() throws Exception {
+        Geocoding.line = "广东省深圳市南山区科技园路1号";
+        placeUser();
+        final FragmentActivity main = mainScreen();
+        click(main, R.id.fenlei);
+        JSONArray kinds = api("goods/getGoodsType", "key", "GOODS_TYPE").getJSONObject("record").getJSONArray("data");
+        AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridView);
+        JSONObject kind = waitForSubKinds(grid, kinds.getJSONObject(0).getString("val")).getJSONObject(0);
+        tapCell(grid, 0);
+        Activity goods = follow(main, ProductKindsListActivity.class);
+        assertEquals(kind.getString("name"), goods.getIntent().getStringExtra("name"));
+        AdapterView<?> list = (AdapterView<?>) goods.findViewById(R.id.gridView);
+        waitForGoods(list, api("goods/getSecendType", "typeId", kind.getInt("id"), "page", 1));
+        search(goods, "T恤");
+        waitForGoods(list, api("goods/getSecendType", "typeId", kind.getInt("id"), "name", "T恤", "page", 1));
+
+        tapCell((AdapterView<?>) main.findViewById(R.id.listview), 1);
+        kind = waitForSubKinds(grid, kinds.getJSONObject(1).getString("val")).getJSONObject(0);
+        click(main, R.id.near_product);
+        waitFor("the address", () -> Geocoding.line.equals(Utils.MyPos));
+        tapCell(grid, 0);
+        goods = follow(main, ProductKindsListActivity.class);
+        assertTrue(goods.getIntent().getBooleanExtra("isnear", false));
+        JSONArray near = waitForGoods((AdapterView<?>) goods.findViewById(R.id.gridView),
+                api("goods/getFujinGoods", "area", Utils.MyPos, "typeId", kind.getInt("id"), "page", 1));
+        assertTrue(near.length() < api("goods/getSecendType", "typeId", kind.getInt("id"), "page", 1)
+                .getJSONObject("record").getJSONArray("data").length());
+    }
+
+    @Test
+    public void nearbyListingWithoutAPositionListsTheWholeKindAndPagingEndsWithNoMore() throws Exception {
+        final FragmentActivity main = mainScreen();
+        click(main, R.id.fenlei);
+        JSONArray kinds = api("goods/getGoodsType", "key", "GOODS_TYPE").getJSONObject("record").getJSONArray("data");
+        AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridView);
+        JSONObject kind = waitForSubKinds(grid, kinds.getJSONObject(0).getString("val")).getJSONObject(0);
+        click(main, R.id.near_product);
+        waitFor("the location's answer", () -> main.findViewById(R.id.addres).getVisibility() == View.VISIBLE);
+        tapCell(grid, 0);
+        final Activity goods = follow(main, ProductKindsListActivity.class);
+        final AdapterView<?> list = (AdapterView<?>) goods.findViewById(R.id.gridView);
+        final int n = waitForGoods(list, api("goods/getSecendType", "typeId", kind.getInt("id"), "page", 1)).length();
+        assertEquals(0, api("goods/getSecendType", "typeId", kind.getInt("id"), "page", 2).getJSONObject("record")
+                .getJSONArray("data").length());
+        assertEquals(View.GONE, goods.findViewById(R.id.nomore).getVisibility());
+        pullAtBottom((ScrollView) goods.findViewById(R.id.scroll));
+        waitFor("no more", () -> goods.findViewById(R.id.nomore).getVisibility() == View.VISIBLE
+                && goods.findViewById(R.id.load).getVisibility() == View.GONE);
+        assertEquals(n, list.getCount());
+    }
+
     // ---- helpers ----
+
+    /** Answers every address look-up with {@link #line} (Robolectric's own Geocoder shadow answers per instance). */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        static volatile String line;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setAddressLine(0, line);
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** Gives the device a last known position. */
+    private static void placeUser() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(113.95);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Waits for the category list to show the main kinds, the given one marked. */
+    private static void assertKinds(final AdapterView<?> list, JSONArray kinds, int selected) throws Exception {
+        final int n = kinds.length();
+        waitFor("the main kinds", () -> list.getChildCount() == n);
+        for (int i = 0; i < n; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(kinds.getJSONObject(i).getString("cname"), ((TextView) row.findViewById(R.id.item_kinds_name)).getText().toString());
+            assertEquals("row " + i, i == selected ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.item_kinds_line).getVisibility());
+        }
+    }
+
+    /** Waits for the category grid to show the sub-kinds of the main kind, and returns them. */
+    private static JSONArray waitForSubKinds(final AdapterView<?> grid, String kind) throws Exception {
+        final JSONArray subKinds = api("goods/getFirstType", "key", kind).getJSONObject("record").getJSONArray("data");
+        waitFor("the sub-kinds of " + kind, () -> {
+            if (grid.getVisibility() != View.VISIBLE || grid.getChildCount() != subKinds.length()) {
+                return false;
+            }
+            for (int i = 0; i < subKinds.length(); i++) {
+                if (!subKinds.getJSONObject(i).getString("name").equals(
+                        ((TextView) grid.getChildAt(i).findViewById(R.id.item_grid_name)).getText().toString())) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        assertShows(subKinds.getJSONObject(0).getString("url"), grid.getChildAt(0).findViewById(R.id.item_grid_icon));
+        return subKinds;
+    }
+
+    private static Activity openCategorySearch(Activity main) throws Exception {
+        click(main, R.id.content);
+        return follow(main, ProductKindsListActivity.class);
+    }
+
+    /** The search history the screen shows, or an empty list when it shows none. */
+    private static List<String> history(Activity screen) {
+        List<String> names = new ArrayList<>();
+        AdapterView<?> record = (AdapterView<?>) screen.findViewById(R.id.record);
+        if (screen.findViewById(R.id.recordparent).getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < record.getChildCount(); i++) {
+                names.add(((TextView) record.getChildAt(i).findViewById(R.id.item_record_name)).getText().toString());
+            }
+        }
+        return names;
+    }
 
     private static Bitmap frameBuffer;
 
@@ -383,8 +599,10 @@ public class HomeJobsTest extends JobTest {
         return goods;
     }
 
-    /** The Enter key, pressed and released on the screen (what the keyboard sends). */
-    private static void enter(Activity screen) throws Exception {
+    /** Taps the search box, types the text and presses Enter (down and up, what the keyboard sends). */
+    private static void search(Activity screen, String text) throws Exception {
+        tap(screen.findViewById(R.id.content));
+        type(screen, R.id.content, text);
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         StartApp.settle(300);
