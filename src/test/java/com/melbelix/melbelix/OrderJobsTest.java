@@ -42,7 +42,7 @@ public class OrderJobsTest extends JobTest {
     private static final String COINS = "13700000750";       // 1000 coins, pay password 246810
     private static final String NO_PAY_PW = "13700000751";   // 1000 coins, no pay password
     private static final String ORDERS = "13700000752";      // orders in statuses 1, 2, 3, 4
-    private static final String REVIEWER = "13700000753";    // good 14 received, awaiting a review
+    private static final String REVIEWER = "13700000753";    // good 4 received, awaiting a review
 
     @Test
     public void weChatPayIsAnsweredUnpaidToWXPayHandlerBack() throws Exception {
@@ -228,18 +228,18 @@ public class OrderJobsTest extends JobTest {
         row(list, 0).findViewById(R.id.action).performClick();
         Activity review = follow(list, CommentActivity.class);
         click(review, R.id.star4);
-        type(review, R.id.comment, "坚果新鲜，包装不错");
+        type(review, R.id.comment, "面料舒服，版型不错");
         click(review, R.id.commit);
         waitFor("the review saved", () -> "评价成功".equals(toast()));
         assertTrue(review.isFinishing());
 
-        Activity detail = openGood(main, 14);
+        Activity detail = openGood(main, 4);
         click(detail, R.id.shopcomment);
         waitFor("the comments", () -> detail.findViewById(R.id.comment_detail).getVisibility() == View.VISIBLE);
         ListView comments = (ListView) detail.findViewById(R.id.comment_detail);
         assertTrue(comments.getAdapter().getCount() >= 1);
         String shown = texts(comments.getAdapter().getView(0, null, comments));
-        assertTrue(shown, shown.contains("坚果新鲜，包装不错"));
+        assertTrue(shown, shown.contains("面料舒服，版型不错"));
     }
 
     @Test

@@ -1,9 +1,14 @@
 package com.melbelix.melbelix;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.melbelix.melbelix.fragment.FenleiFragment;
 import com.melbelix.melbelix.fragment.MyFragment;
@@ -15,8 +20,10 @@ import com.melbelix.melbelix.melbelix.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +60,26 @@ public class StartTest {
                 assertEquals("tab " + tab + ", icon " + i, i == tab ? SELECTED[i] : UNSELECTED[i], icon);
             }
         }
+    }
+
+    /** Back asks first: 取消 keeps the app open, 确定 closes it, and closing asks nothing more. */
+    @Test
+    public void backAsksBeforeClosing() throws Exception {
+        server.ShopServer.start();
+        FragmentActivity main = (FragmentActivity) StartApp.open(StartApp.waitForNext(StartApp.launch(), 20000));
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否退出又赚了?", ((TextView) ask.findViewById(R.id.intro)).getText().toString());
+        ask.findViewById(R.id.tologin).performClick();
+        assertFalse(ask.isShowing());
+        assertFalse(main.isFinishing());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.toregister).performClick();
+        assertTrue(main.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        assertEquals(again, ShadowDialog.getLatestDialog());
     }
 
     private static Fragment fragment(FragmentActivity activity, int index) {
