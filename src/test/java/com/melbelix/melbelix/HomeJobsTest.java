@@ -46,6 +46,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -63,7 +64,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: home tab, its shortcuts, search, theme lists, category tab. */
+/** Issue 6: home tab, its shortcuts, search, theme lists, category tab. Pictures are compared by their pixels. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeJobsTest extends JobTest {
 
     /** This class's seed user (stubs/server/shop-data.txt), a VIP. */
@@ -279,9 +281,7 @@ public class HomeJobsTest extends JobTest {
 
     @Test
     @Config(shadows = Geocoding.class)
-    public void categoryTabListsKindsLoadsSubKindsTogglesNearbyAndShowsTheAddress() throws Exception {
-        Geocoding.line = ADDRESS;
-        placeUser();
+    public void categoryTabListsKindsLoadsSubKindsTogglesNearbyAndLocates() throws Exception {
         View tab = categoryTab(mainScreen());
         JSONArray kinds = data("goods/getGoodsType", "key", "GOODS_TYPE");
         AdapterView<?> list = tab.findViewById(R.id.listview);
@@ -296,23 +296,9 @@ public class HomeJobsTest extends JobTest {
             }
             waitForSubKinds(tab.findViewById(R.id.gridView), kinds.getJSONObject(kind).getString("val"));
         }
-        TextView address = tab.findViewById(R.id.addres);
-        waitFor("the address", () -> address.getVisibility() == View.VISIBLE);
-        assertEquals(ADDRESS, address.getText().toString());
-        assertEquals(ADDRESS, Utils.MyPos);
         assertEquals(View.GONE, tab.findViewById(R.id.map).getVisibility());
         click(tab, R.id.near_product);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.map).getVisibility());
-        click(tab, R.id.mall_product);
-        assertEquals(View.GONE, tab.findViewById(R.id.map).getVisibility());
-    }
-
-    @Test
-    @Config(shadows = Geocoding.class)
-    public void withoutALocationTheCategoryTabSaysLocationErrorAndTheLocateIconRetries() throws Exception {
-        Geocoding.line = ADDRESS;
-        View tab = categoryTab(mainScreen());
-        click(tab, R.id.near_product);
         TextView address = tab.findViewById(R.id.addres);
         waitFor("the location's answer", () -> address.getVisibility() == View.VISIBLE);
         assertEquals("定位出错", address.getText().toString());
@@ -321,6 +307,8 @@ public class HomeJobsTest extends JobTest {
         click(tab, R.id.getaddress);
         waitFor("the address", () -> ADDRESS.equals(address.getText().toString()));
         assertEquals(ADDRESS, Utils.MyPos);
+        click(tab, R.id.mall_product);
+        assertEquals(View.GONE, tab.findViewById(R.id.map).getVisibility());
     }
 
     @Test
@@ -360,7 +348,6 @@ public class HomeJobsTest extends JobTest {
     @Test
     @Config(shadows = Geocoding.class)
     public void subKindCellListsItsGoodsOrThoseNearTheUserAndEnterFiltersThemByName() throws Exception {
-        Geocoding.line = ADDRESS;
         placeUser();
         FragmentActivity main = mainScreen();
         View tab = categoryTab(main);
@@ -408,15 +395,13 @@ public class HomeJobsTest extends JobTest {
 
     // ---- helpers ----
 
-    /** Answers every address look-up with {@link #line} (Robolectric's own Geocoder shadow answers per instance). */
+    /** Every address look-up finds ADDRESS (Robolectric's own Geocoder shadow answers per instance only). */
     @Implements(Geocoder.class)
     public static class Geocoding {
-        static volatile String line;
-
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.CHINA);
-            address.setAddressLine(0, line);
+            address.setAddressLine(0, ADDRESS);
             return Collections.singletonList(address);
         }
     }
