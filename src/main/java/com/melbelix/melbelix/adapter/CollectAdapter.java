@@ -22,6 +22,7 @@ import com.melbelix.melbelix.utils.Utils;
 import com.melbelix.melbelix.melbelix.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,9 +84,17 @@ public class CollectAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(bean.img, holder.img, options, null);
         holder.name.setText(bean.intro);
         holder.price.setText("¥" + bean.price);
-        final View front = holder.front;
-        // 删除按钮在前视图下面: 行关闭时不接收点击, 点击交给 SwipeListView(onClickFrontView)
-        holder.delete.setOnTouchListener(new View.OnTouchListener() {
+        setDelete(con, this, list, position, holder.delete, holder.front, 0, "goodId", bean.id);
+        return convertView;
+    }
+
+    /**
+     * 删除按钮在前视图下面: 行关闭时不接收点击, 点击交给 SwipeListView(onClickFrontView);
+     * 行打开时点击取消收藏: collection/delete, 参数与 collection/save 相同(type 0 goodId, type 1 storeId)
+     */
+    static void setDelete(final Context con, final BaseAdapter adapter, final List<?> list, final int position,
+                          View delete, final View front, final int type, final String key, final int id) {
+        delete.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -94,31 +103,28 @@ public class CollectAdapter extends BaseAdapter {
                 return false;
             }
         });
-        holder.delete.setOnClickListener(new View.OnClickListener() {
+        delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                delRequest(position);
+                delRequest(con, adapter, list, position, type, key, id);
             }
         });
-        return convertView;
     }
 
-    /**
-     * 取消收藏: collection/delete, 参数与 collection/save 相同(type 0, goodId)
-     */
-    public void delRequest(final int position) {
+    static void delRequest(final Context con, final BaseAdapter adapter, final List<?> list, final int position,
+                           int type, String key, int id) {
         RequestParams params = new RequestParams(Adress.Delete);
         params.addParameter("token", Utils.MyToken);
         params.addParameter("userId", UserUtils.userInfo.getId());
-        params.addParameter("type", 0);
-        params.addParameter("goodId", list.get(position).id);
+        params.addParameter("type", type);
+        params.addParameter(key, id);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 try {
                     if (result.getBoolean("success")) {
                         list.remove(position);
-                        notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         Toast.makeText(con, "删除成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(con, result.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -84,9 +84,6 @@ public class GridAdapter extends BaseAdapter {
                     con.startActivity(intent);
                 }
             });
-        } else {
-            convertView.setOnClickListener(null);
-            convertView.setClickable(false);
         }
         return convertView;
     }

@@ -94,9 +94,6 @@ public class HotGridAdapter extends BaseAdapter {
                     con.startActivity(intent);
                 }
             });
-        } else {
-            convertView.setOnClickListener(null);
-            convertView.setClickable(false);
         }
         return convertView;
     }

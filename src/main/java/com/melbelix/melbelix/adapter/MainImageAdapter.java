@@ -78,9 +78,6 @@ public class MainImageAdapter extends BaseAdapter {
                     con.startActivity(intent);
                 }
             });
-        } else {
-            convertView.setOnClickListener(null);
-            convertView.setClickable(false);
         }
         return convertView;
     }

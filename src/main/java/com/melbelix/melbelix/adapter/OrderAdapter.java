@@ -115,7 +115,7 @@ public class OrderAdapter extends BaseAdapter {
                 holder.del.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        delRequest(position);
+                        orderRequest("http://api.example/ms/api/order/deleteOrder", position, "删除成功");
                     }
                 });
                 break;
@@ -129,7 +129,7 @@ public class OrderAdapter extends BaseAdapter {
                 holder.action.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        sureRequest(position);
+                        orderRequest(Adress.WaitReceive, position, "已确认收货");
                     }
                 });
                 break;
@@ -156,10 +156,10 @@ public class OrderAdapter extends BaseAdapter {
     }
 
     /**
-     * 删除待付款订单
+     * 删除待付款订单(order/deleteOrder), 确认收货(order/sureReceiv): 成功后从列表移除
      */
-    public void delRequest(final int positon) {
-        RequestParams params = new RequestParams("http://api.example/ms/api/order/deleteOrder");
+    public void orderRequest(String url, final int positon, final String done) {
+        RequestParams params = new RequestParams(url);
         params.addParameter("token", Utils.MyToken);
         params.addParameter("userId", Utils.getUserId(con));
         params.addParameter("orderId", list.get(positon).getOrderId());
@@ -170,47 +170,7 @@ public class OrderAdapter extends BaseAdapter {
                     if (result.getBoolean("success")) {
                         list.remove(positon);
                         notifyDataSetChanged();
-                        Toast.makeText(con, "删除成功", Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(con, result.getString("msg"), Toast.LENGTH_SHORT).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(con, "网络连接失败", Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-
-            }
-
-            @Override
-            public void onFinished() {
-
-            }
-        });
-    }
-
-    /**
-     * 确认收货
-     */
-    public void sureRequest(final int positon) {
-        RequestParams params = new RequestParams(Adress.WaitReceive);
-        params.addParameter("token", Utils.MyToken);
-        params.addParameter("orderId", list.get(positon).getOrderId());
-        x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject result) {
-                try {
-                    if (result.getBoolean("success")) {
-                        list.remove(positon);
-                        notifyDataSetChanged();
-                        Toast.makeText(con, "已确认收货", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(con, done, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(con, result.getString("msg"), Toast.LENGTH_SHORT).show();
                     }

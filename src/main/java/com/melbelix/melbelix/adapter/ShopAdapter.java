@@ -3,32 +3,21 @@ package com.melbelix.melbelix.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.melbelix.melbelix.bean.ShopBean;
 import com.melbelix.melbelix.swipeListView.SwipeListView;
-import com.melbelix.melbelix.utils.Adress;
-import com.melbelix.melbelix.utils.UserUtils;
-import com.melbelix.melbelix.utils.Utils;
 import com.melbelix.melbelix.melbelix.R;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.xutils.common.Callback;
-import org.xutils.http.HttpMethod;
-import org.xutils.http.RequestParams;
-import org.xutils.x;
 
 /*收藏店铺适配器: 左滑露出删除*/
 public class ShopAdapter extends BaseAdapter {
@@ -81,66 +70,8 @@ public class ShopAdapter extends BaseAdapter {
         ShopBean bean = list.get(position);
         ImageLoader.getInstance().displayImage(bean.icon, holder.img, options, null);
         holder.name.setText(bean.name);
-        final View front = holder.front;
-        // 删除按钮在前视图下面: 行关闭时不接收点击, 点击交给 SwipeListView(onClickFrontView)
-        holder.delete.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View view, MotionEvent event) {
-                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    view.setClickable(front.getTranslationX() != 0);
-                }
-                return false;
-            }
-        });
-        holder.delete.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                delRequest(position);
-            }
-        });
+        CollectAdapter.setDelete(con, this, list, position, holder.delete, holder.front, 1, "storeId", bean.id);
         return convertView;
-    }
-
-    /**
-     * 取消收藏: collection/delete, 参数与 collection/save 相同(type 1, storeId)
-     */
-    public void delRequest(final int position) {
-        RequestParams params = new RequestParams(Adress.Delete);
-        params.addParameter("token", Utils.MyToken);
-        params.addParameter("userId", UserUtils.userInfo.getId());
-        params.addParameter("type", 1);
-        params.addParameter("storeId", list.get(position).id);
-        x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject result) {
-                try {
-                    if (result.getBoolean("success")) {
-                        list.remove(position);
-                        notifyDataSetChanged();
-                        Toast.makeText(con, "删除成功", Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(con, result.getString("msg"), Toast.LENGTH_SHORT).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(con, "网络连接失败", Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-
-            }
-
-            @Override
-            public void onFinished() {
-
-            }
-        });
     }
 
     class Holder {

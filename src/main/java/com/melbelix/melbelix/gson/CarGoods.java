@@ -26,10 +26,6 @@ public class CarGoods {
     private String receiverPost;
     private int status;
 
-    public int getId() {
-        return this.id;
-    }
-
     public int getOrderId() {
         return this.orderId;
     }
@@ -54,10 +50,6 @@ public class CarGoods {
         return this.newPrice;
     }
 
-    public double getGoodPrice() {
-        return this.goodPrice;
-    }
-
     public int getAcount() {
         return this.acount;
     }
@@ -70,39 +62,7 @@ public class CarGoods {
         return this.size;
     }
 
-    public double getPostPrice() {
-        return this.postPrice;
-    }
-
     public String getImageUrl() {
         return this.imageUrl;
-    }
-
-    public String getImgName() {
-        return this.imgName;
-    }
-
-    public String getGoodContent() {
-        return this.goodContent;
-    }
-
-    public String getReceiverMan() {
-        return this.receiverMan;
-    }
-
-    public String getReceiverPhone() {
-        return this.receiverPhone;
-    }
-
-    public String getReceiverAdress() {
-        return this.receiverAdress;
-    }
-
-    public String getReceiverPost() {
-        return this.receiverPost;
-    }
-
-    public int getStatus() {
-        return this.status;
     }
 }
