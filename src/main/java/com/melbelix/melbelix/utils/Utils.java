@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.melbelix.melbelix.login.LoginActivity;
 
@@ -134,7 +133,6 @@ public class Utils {
     public static void addToClickBoard(Context context, String text) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("text", text));
-        Toast.makeText(context, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
     }
 
     /**
