@@ -431,10 +431,10 @@ final class ShopRoutes {
         });
 
         // ---- orders ----
-        // order/saveOrder: token, goodId, acount, price (unit), [color, size, userId, storeId,
+        // order/saveOrder: token, goodId, acount, [color, size, price, userId, storeId,
         // goldCoin, goodPrice, postPrice] -> a new unpaid order (status 0) -> record.data {id}. Its
-        // colour and size are the ones sent, else the first variant at the unit price sent, else
-        // the first; prices and postage come from the shop's own data.
+        // colour and size are the first variant that matches the ones sent; prices and postage come
+        // from the shop's own data.
         ROUTES.put("order/saveOrder", q -> {
             User u = q.user();
             Good g = goods.get(q.i("goodId", -1));
@@ -442,23 +442,15 @@ final class ShopRoutes {
             int n = q.i("acount", 1);
             if (n < 1) throw new Fail("商品数量不能少于1件");
             String col = q.s("color"), size = q.s("size");
-            double unit = q.d("price", g.newPrice);
             Colour vc = null;
             Size vs = null;
             for (Colour c : g.colours) {
                 for (Size s : c.sizes) {
-                    boolean match = col != null || size != null
-                            ? (col == null || col.equals(c.name)) && (size == null || size.equals(s.name))
-                            : Math.abs(s.price - unit) < 0.005;
-                    if (match && vs == null) {
+                    if ((col == null || col.equals(c.name)) && (size == null || size.equals(s.name)) && vs == null) {
                         vc = c;
                         vs = s;
                     }
                 }
-            }
-            if (vs == null && !g.colours.isEmpty() && !g.colours.get(0).sizes.isEmpty()) {
-                vc = g.colours.get(0);
-                vs = vc.sizes.get(0);
             }
             int stock = vs != null ? vs.stock : g.stock;
             if (n > stock || n > g.stock) throw new Fail("库存不足");

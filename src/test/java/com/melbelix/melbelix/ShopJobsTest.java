@@ -166,7 +166,7 @@ public class ShopJobsTest extends JobTest {
         waitFor("the good's detail", () -> "便携充电宝".equals(text(other, R.id.product_name)));
     }
 
-    /** Job 5: colours and sizes, the tapped size's price and stock, the quantity; confirm opens the confirmation. */
+    /** Job 5: colours and sizes, the tapped size's price and stock, the quantity; confirm orders the chosen ones. */
     @Test
     public void buyChoosesColourSizeAndQuantityThenConfirms() throws Exception {
         FragmentActivity main = signIn(newUser(), "123456");
@@ -177,30 +177,36 @@ public class ShopJobsTest extends JobTest {
         assertEquals("冰川白", style(colours, 1));
         assertEquals(2, sizes.getAdapter().getCount());
         JSONArray variants = api("goods/getColorAndSize", "goodId", 7).getJSONObject("record").getJSONArray("data");
-        pick(colours, 1);
-        assertEquals(1, sizes.getAdapter().getCount());
-        assertEquals(variants.getJSONArray(1).getJSONObject(0).getInt("account") + "", text(buy, R.id.account));
-        pick(colours, 0);
-        assertEquals(2, sizes.getAdapter().getCount());
         ImageView big = (ImageView) buy.findViewById(R.id.bigimg);
         pick(sizes, 1);
         assertEquals("256G", style(sizes, 1));
         assertEquals("¥1428.9", text(buy, R.id.money));
         assertEquals(variants.getJSONArray(0).getJSONObject(1).getInt("account") + "", text(buy, R.id.account));
         waitFor("the size's image", () -> showsServerImage(big));
+        // 冰川白 128G shares its price with 曜石黑 128G: only the choice sent tells them apart.
+        pick(colours, 1);
+        assertEquals(1, sizes.getAdapter().getCount());
+        assertEquals("¥1299.0", text(buy, R.id.money));
+        assertEquals(variants.getJSONArray(1).getJSONObject(0).getInt("account") + "", text(buy, R.id.account));
         click(buy, R.id.add);
         assertEquals("2", text(buy, R.id.num));
 
         click(buy, R.id.comit);
         Activity confirm = follow(buy, OrderInfurmActivity.class);
-        assertEquals("曜石黑  256G", text(confirm, R.id.style));
+        assertEquals("冰川白  128G", text(confirm, R.id.style));
         assertEquals("2", text(confirm, R.id.num));
         assertEquals("八核智能手机", text(confirm, R.id.name));
         assertEquals("数码优选专营店", text(confirm, R.id.shop_name));
-        assertEquals("¥" + Utils.fmtMicrometerdian(2 * 1428.9), text(confirm, R.id.total));
+        assertEquals("¥" + Utils.fmtMicrometerdian(2 * 1299), text(confirm, R.id.total));
         JSONObject order = unpaid().getJSONObject(0);
         assertEquals(2, order.getInt("acount"));
-        assertEquals(1428.9, order.getDouble("newPrice"), 0.001);
+        assertEquals("冰川白", order.getString("color"));
+        assertEquals("128G", order.getString("size"));
+        click(main, R.id.wode);
+        click(main, R.id.waitpay);
+        ListView list = (ListView) follow(main, OrderListActivity.class).findViewById(R.id.listview);
+        waitFor("the 待付款 row", () -> list.getChildCount() == 1);
+        assertEquals("冰川白  128G", ((TextView) list.getChildAt(0).findViewById(R.id.style)).getText().toString());
     }
 
     /** Job 5's rules: the quantity stays within 1..99 with toasts; an order over the stock is refused with the server's msg. */

@@ -252,6 +252,8 @@ public class OrderDetailedActivity extends BaseActivity {
         params.addParameter("token", Utils.MyToken);
         params.addParameter("goodPrice",price*count);
         params.addParameter("postPrice",fare);
+        params.addParameter("color",color);
+        params.addParameter("size",mode);
         x.http().request(HttpMethod.POST, params,new Callback.CommonCallback<JSONObject>(){
 
             @Override
