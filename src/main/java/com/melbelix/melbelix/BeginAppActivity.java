@@ -77,7 +77,7 @@ public class BeginAppActivity extends Activity {
 
     }
     private void requestMes(){
-        RequestParams params=new RequestParams("http://api.example/ms/api/adert/getAdert");
+        RequestParams params=new RequestParams("https://api.example/ms/api/adert/getAdert");
         params.addParameter("type",7);
         params.addParameter("num",1);
         // Connect timeout in milliseconds. An unreachable server ends in onError after about 2 s,

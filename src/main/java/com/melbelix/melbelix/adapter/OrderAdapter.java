@@ -115,7 +115,7 @@ public class OrderAdapter extends BaseAdapter {
                 holder.del.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        orderRequest("http://api.example/ms/api/order/deleteOrder", position, "删除成功");
+                        orderRequest("https://api.example/ms/api/order/deleteOrder", position, "删除成功");
                     }
                 });
                 break;

@@ -146,7 +146,7 @@ public class ShopCarAdapter extends BaseAdapter {
     }
 
     public void delRequest(final int positon){
-        RequestParams params=new RequestParams("http://api.example/ms/api/order/deleteOrder");
+        RequestParams params=new RequestParams("https://api.example/ms/api/order/deleteOrder");
         params.addParameter("token", Utils.MyToken);
         params.addParameter("userId",Utils.getUserId(con));
         params.addParameter("orderId",list.get(positon).orderId);

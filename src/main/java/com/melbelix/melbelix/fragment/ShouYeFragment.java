@@ -183,7 +183,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 	 */
 	private void requst(final int type1){
 		RequestParams requestParams = 
-				new RequestParams("http://shop.example/ms/api/adert/getAdert");
+				new RequestParams("https://shop.example/ms/api/adert/getAdert");
 		requestParams.addParameter("type", type1);
 		requestParams.addParameter("num", 1);
 		x.http().request(HttpMethod.POST,requestParams, new Callback.CommonCallback<JSONObject>() {
@@ -487,7 +487,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 	 * dismissRefresh checks first.
 	 */
 	private void requestImagelist() {
-		final RequestParams params = new RequestParams("http://shop.example/ms/api/adert/getAdert");
+		final RequestParams params = new RequestParams("https://shop.example/ms/api/adert/getAdert");
 		params.addParameter("type", 1);
 		params.addParameter("num", 3);
 		x.http().request(HttpMethod.POST, params,
@@ -571,7 +571,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 	 * place of the network reply.
 	 */
 	public void hotRequest(int page1) {
-		final	RequestParams params = new RequestParams("http://shop.example/ms/api/goods/getZRYP");
+		final	RequestParams params = new RequestParams("https://shop.example/ms/api/goods/getZRYP");
 		params.addParameter("modleType", 5);
 		params.addParameter("page", page1);
 		x.http().request(HttpMethod.POST, params,
@@ -622,7 +622,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 	 * Recommended list, always page 1. It fills tlist2 and gridView through decode type 2.
 	 */
 	public void greatRequest() {
-		RequestParams params = new RequestParams("http://shop.example/ms/api/goods/getYPTJ");
+		RequestParams params = new RequestParams("https://shop.example/ms/api/goods/getYPTJ");
 		params.addParameter("page", 1);
 		x.http().request(HttpMethod.POST, params,
 				new CacheCallback<String>() {
@@ -663,7 +663,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 	 * and type 3 fills tlist3 with themegridView3.
 	 */
 	public void goodrequest(final int type) {
-		RequestParams params = new RequestParams("http://shop.example/ms/api/goods/getZTYP");
+		RequestParams params = new RequestParams("https://shop.example/ms/api/goods/getZTYP");
 		params.addParameter("modleType", type);
 		params.addParameter("page", 1);
 		x.http().request(HttpMethod.POST, params,

@@ -166,7 +166,7 @@ public class YaoQingFragment extends Fragment {
     }
 
     private void request() {
-        RequestParams requestParams = new RequestParams("http://www.invitehub.example/ms/api/my/shareFriend");
+        RequestParams requestParams = new RequestParams("https://www.invitehub.example/ms/api/my/shareFriend");
 
         if (!Utils.MyToken.equals("")) {
             requestParams.addParameter("token", Utils.MyToken);

@@ -131,7 +131,7 @@ public class YouZhuanFragment extends Fragment {
 
 
     private void request() {
-        RequestParams params = new RequestParams("http://www.invitehub.example/ms/api/my/myGold");
+        RequestParams params = new RequestParams("https://www.invitehub.example/ms/api/my/myGold");
         params.addParameter("token", Utils.MyToken);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {
             @Override

@@ -47,7 +47,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
 
     private void loadFriendData() {
-        RequestParams params = new RequestParams("http://www.appserver.example/ms/api/my/myFriend");
+        RequestParams params = new RequestParams("https://www.appserver.example/ms/api/my/myFriend");
         params.addParameter("phone", UserUtils.userInfo.getPhone());
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {
             @Override

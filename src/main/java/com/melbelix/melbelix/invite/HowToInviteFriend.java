@@ -34,7 +34,7 @@ public class HowToInviteFriend extends BaseActivity {
 
 
     private void requestMes() {
-        RequestParams params = new RequestParams("http://www.appserver.example/ms/api/adert/getAdert");
+        RequestParams params = new RequestParams("https://www.appserver.example/ms/api/adert/getAdert");
         params.addParameter("type", 6);
         params.addParameter("num", 1);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {

@@ -77,7 +77,7 @@ public class ForgetActivity extends BaseActivity{
     }
 
     private void requestCode(){
-        RequestParams params=new RequestParams("http://www.service.example/ms/api/updatePsw");
+        RequestParams params=new RequestParams("https://www.service.example/ms/api/updatePsw");
         params.addParameter("phone",phone.getText().toString());
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override
@@ -109,7 +109,7 @@ public class ForgetActivity extends BaseActivity{
     }
 
     private void commitInfo(){
-        RequestParams params=new RequestParams("http://www.service.example/ms/api/updatePsw");
+        RequestParams params=new RequestParams("https://www.service.example/ms/api/updatePsw");
         if (!Utils.isPhone(phone.getText().toString())){
             Toast.makeText(this,"号码格式不对",Toast.LENGTH_SHORT).show();
         }else if (passwd.getText().toString().length()<6){

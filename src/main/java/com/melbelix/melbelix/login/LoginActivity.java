@@ -98,7 +98,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void login(String user,String passwd){
-        RequestParams params = new RequestParams("http://www.service.example/ms/api/firstLogin");
+        RequestParams params = new RequestParams("https://www.service.example/ms/api/firstLogin");
         params.addParameter("userName", user);
         params.addParameter("possWord", passwd);
         Callback.CommonCallback<String> callback= new Callback.CommonCallback<String>() {

@@ -54,7 +54,7 @@ public class NewPlayerActivity extends BaseActivity{
     }
 
     private void requestData(){
-        RequestParams params = new RequestParams("http://www.service.example/ms/api/adert/getAdert");
+        RequestParams params = new RequestParams("https://www.service.example/ms/api/adert/getAdert");
         params.addParameter("type",2);
         params.addParameter("num",1);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {

@@ -40,7 +40,7 @@ public class RegisterOneActivity extends BaseActivity{
     }
 
     private void getYanZhengCode(final String phonenum){
-        RequestParams params = new RequestParams("http://www.service.example/ms/api/checkPhone");
+        RequestParams params = new RequestParams("https://www.service.example/ms/api/checkPhone");
         params.addParameter("phone",phonenum);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override

@@ -50,7 +50,7 @@ public class RegisterThreeActivity extends BaseActivity{
     }
 
     public void getInviteCode(String code,final String user,final String passwd){
-        RequestParams params = new RequestParams("http://www.service.example/ms/api/my/checkCode");
+        RequestParams params = new RequestParams("https://www.service.example/ms/api/my/checkCode");
         params.addParameter("code",code);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {
             @Override
@@ -85,7 +85,7 @@ public class RegisterThreeActivity extends BaseActivity{
     }
 
     public void datacommit(String user,String passwd){
-        RequestParams params = new RequestParams("http://www.service.example/ms/api/setPsAndName");
+        RequestParams params = new RequestParams("https://www.service.example/ms/api/setPsAndName");
         if (!code.equals("")){
             params.addParameter("tjPhone",code);
         }

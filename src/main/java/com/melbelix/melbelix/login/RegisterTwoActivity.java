@@ -81,7 +81,7 @@ public class RegisterTwoActivity extends BaseActivity {
      * @param phonenum
      */
     private void getYanZhengCode(String phonenum) {
-        RequestParams params = new RequestParams("http://www.appserver.example/ms/api/getCode");
+        RequestParams params = new RequestParams("https://www.appserver.example/ms/api/getCode");
         params.addParameter("phone", phonenum);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override

@@ -50,7 +50,7 @@ public class NoticeMessage extends BaseActivity {
 
 
     private void requestMes() {
-        RequestParams params = new RequestParams("http://www.appserver.example/ms/api/strategy/getStrategy");
+        RequestParams params = new RequestParams("https://www.appserver.example/ms/api/strategy/getStrategy");
         params.addParameter("type", 1);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override

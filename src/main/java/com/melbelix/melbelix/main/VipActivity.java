@@ -50,7 +50,7 @@ public class VipActivity extends BaseActivity {
 
 
     private void requestZ() {
-        RequestParams requestParams = new RequestParams("http://www.appserver.example/ms/api/adert/getAdert");
+        RequestParams requestParams = new RequestParams("https://www.appserver.example/ms/api/adert/getAdert");
         requestParams.addParameter("type", 14);
         requestParams.addParameter("num", 1);
         x.http().request(HttpMethod.POST, requestParams, new Callback.CommonCallback<JSONObject>() {

@@ -50,7 +50,7 @@ public class BindAlipayActivity extends BaseActivity implements View.OnClickList
     }
 
     private void request() {
-        RequestParams params = new RequestParams("http://www.app-server.example/ms/api/my/bunldCard");
+        RequestParams params = new RequestParams("https://www.app-server.example/ms/api/my/bunldCard");
         params.addParameter("token", Utils.MyToken);
         params.addParameter("zfbCard", alipaynum.getText().toString());
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {

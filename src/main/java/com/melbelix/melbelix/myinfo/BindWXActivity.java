@@ -47,7 +47,7 @@ public class BindWXActivity extends BaseActivity {
     }
 
     private void request() {
-        RequestParams params = new RequestParams("http://www.app-server.example/ms/api/my/bunldCard");
+        RequestParams params = new RequestParams("https://www.app-server.example/ms/api/my/bunldCard");
         params.addParameter("token", Utils.MyToken);
         params.addParameter("wxCard", wxnum.getText().toString());
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {

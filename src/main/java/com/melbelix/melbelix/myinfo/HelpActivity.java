@@ -62,7 +62,7 @@ public class HelpActivity extends BaseActivity {
     }
 
     private void requestPhone() {
-        RequestParams params = new RequestParams("http://www.app-server.example/ms/api/parameter/getKhPhone");
+        RequestParams params = new RequestParams("https://www.app-server.example/ms/api/parameter/getKhPhone");
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -95,7 +95,7 @@ public class HelpActivity extends BaseActivity {
     }
 
     private void getErWei() {
-        RequestParams params = new RequestParams("http://www.app-server.example/ms/api/adert/getAdert");
+        RequestParams params = new RequestParams("https://www.app-server.example/ms/api/adert/getAdert");
         params.addParameter("type", 4);
         params.addParameter("num", 1);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {

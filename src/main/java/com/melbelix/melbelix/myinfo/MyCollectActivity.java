@@ -235,7 +235,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestgood() {
-        RequestParams params = new RequestParams("http://www.app-server.example/ms/api/collection/getList");
+        RequestParams params = new RequestParams("https://www.app-server.example/ms/api/collection/getList");
         params.addParameter("userId", UserUtils.userInfo.getId());
         params.addParameter("type", 0);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
@@ -268,7 +268,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestShop() {
-        RequestParams params1 = new RequestParams("http://www.app-server.example/ms/api/collection/getList");
+        RequestParams params1 = new RequestParams("https://www.app-server.example/ms/api/collection/getList");
         params1.addParameter("userId", UserUtils.userInfo.getId());
         params1.addParameter("type", 1);
         x.http().request(HttpMethod.POST, params1, new Callback.CommonCallback<String>() {

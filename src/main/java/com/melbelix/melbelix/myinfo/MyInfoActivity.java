@@ -203,7 +203,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
      * 上传头像
      */
     private void uploadImg(String picPath) {
-        RequestParams params = new RequestParams("http://www.app-backend.example/ms/api/my/saveHead");
+        RequestParams params = new RequestParams("https://www.app-backend.example/ms/api/my/saveHead");
         params.addBodyParameter("file", new File(picPath));
         params.addParameter("token", Utils.MyToken);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {

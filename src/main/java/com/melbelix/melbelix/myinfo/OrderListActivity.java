@@ -52,7 +52,7 @@ public class OrderListActivity extends BaseActivity {
     }
 
     private void requestOrder(int status){
-        RequestParams params = new RequestParams("http://www.app-backend.example/ms/api/order/getAllOrder");
+        RequestParams params = new RequestParams("https://www.app-backend.example/ms/api/order/getAllOrder");
         params.addParameter("token",Utils.MyToken);
         params.addParameter("userId",Utils.getUserId(this));
         params.addParameter("status",status);

@@ -75,7 +75,7 @@ public class PayPasswdChangeActivity extends BaseActivity {
      * 获取验证码
      */
     private void getYanZhengCode(String phonenum) {
-        RequestParams params = new RequestParams("http://www.app-backend.example/ms/api/updatePsw");
+        RequestParams params = new RequestParams("https://www.app-backend.example/ms/api/updatePsw");
         params.addParameter("phone", phonenum);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
                     @Override
@@ -149,7 +149,7 @@ public class PayPasswdChangeActivity extends BaseActivity {
     }
 
     private void requestupdate(String np) {
-        RequestParams params = new RequestParams("http://www.app-backend.example/ms/api/my/updateMy");
+        RequestParams params = new RequestParams("https://www.app-backend.example/ms/api/my/updateMy");
         params.addParameter("zfPassWord", np);
         params.addParameter("token", Utils.MyToken);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {

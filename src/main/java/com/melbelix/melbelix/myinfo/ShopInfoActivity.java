@@ -58,7 +58,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
     private void dataset() {
         share.setOnClickListener(this);
         collect.setOnClickListener(this);
-        RequestParams params = new RequestParams("http://www.shop.example/ms/api/goods/getStore");
+        RequestParams params = new RequestParams("https://www.shop.example/ms/api/goods/getStore");
         params.addParameter("storeId", storeId);
         params.addParameter("page", 1);
         x.http().request(HttpMethod.POST, // 请求方式
@@ -144,7 +144,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void addCollect() {
-        RequestParams params = new RequestParams("http://www.shop.example/ms/api/collection/save");
+        RequestParams params = new RequestParams("https://www.shop.example/ms/api/collection/save");
         params.addParameter("userId", UserUtils.userInfo.getId());
         params.addParameter("type", 1);
         params.addParameter("storeId", storeId);

@@ -56,7 +56,7 @@ public class UpdatePasswdActivity extends BaseActivity {
     }
 
     private void request(String oldPwd, final String newp) {
-        RequestParams params = new RequestParams("http://www.shop.example/ms/api/my/checkPwd");
+        RequestParams params = new RequestParams("https://www.shop.example/ms/api/my/checkPwd");
         params.addParameter("token", Utils.MyToken);
         params.addParameter("passWord", oldPwd);
         x.http().request(HttpMethod.POST, params,
@@ -98,7 +98,7 @@ public class UpdatePasswdActivity extends BaseActivity {
     }
 
     private void requpdate(String newp) {
-        RequestParams params = new RequestParams("http://www.shop.example/ms/api/my/updateMy");
+        RequestParams params = new RequestParams("https://www.shop.example/ms/api/my/updateMy");
         params.addParameter("token", Utils.MyToken);
         params.addParameter("passWord", newp);
         x.http().request(HttpMethod.POST, params,

@@ -78,7 +78,7 @@ public class AdressActivity extends BaseActivity {
             Toast.makeText(AdressActivity.this, "邮政编码格式不对", Toast.LENGTH_SHORT)
                     .show();
         } else {
-            RequestParams params = new RequestParams("http://www.shop.example/ms/api/my/saveAdress");
+            RequestParams params = new RequestParams("https://www.shop.example/ms/api/my/saveAdress");
             params.addParameter("token", Utils.MyToken);
             params.addParameter("adress", adress.getText().toString());
             params.addParameter("phone", phone.getText().toString());

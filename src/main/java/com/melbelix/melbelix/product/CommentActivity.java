@@ -96,7 +96,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void tijiao() {
-        RequestParams params = new RequestParams("http://www.shop.example/ms/api/goods/saveComent");
+        RequestParams params = new RequestParams("https://www.shop.example/ms/api/goods/saveComent");
         params.addParameter("token", Utils.MyToken);
         params.addParameter("goodId", goodId);
         params.addParameter("storeId", storeId);

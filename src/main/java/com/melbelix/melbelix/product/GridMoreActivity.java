@@ -218,7 +218,7 @@ public class GridMoreActivity extends BaseActivity implements
 	public void goodrequest(int type, final GridView gridView,
 			final ArrayList<MainHorizontalBean> list,
 			final MainImageAdapter mAdapter) {
-		String url = "http://www.shop.example/ms/api/goods/getZTYP";
+		String url = "https://www.shop.example/ms/api/goods/getZTYP";
 		RequestParams params = new RequestParams(url);
 		params.addParameter("modleType", type);
 		// Only the first page of each theme is ever requested.
@@ -303,7 +303,7 @@ public class GridMoreActivity extends BaseActivity implements
 	}
 
 	private void requst(final int type, final ImageView imageView) {
-		String url = "http://www.shop.example/ms/api/adert/getAdert";
+		String url = "https://www.shop.example/ms/api/adert/getAdert";
 		RequestParams params = new RequestParams(url);
 		params.addParameter("type", type);
 		// Only one ad is asked for, and only the first entry of imageList is used.

@@ -213,7 +213,7 @@ public class OrderDetailedActivity extends BaseActivity {
      */
 
     private void requestData() {
-        RequestParams params = new RequestParams("http://www.shop.example/ms/api/goods/getColorAndSize");
+        RequestParams params = new RequestParams("https://www.shop.example/ms/api/goods/getColorAndSize");
         params.addParameter("token",Utils.MyToken);
         params.addParameter("storeId",storeId);
         params.addParameter("goodName",name);
@@ -241,7 +241,7 @@ public class OrderDetailedActivity extends BaseActivity {
     }
     private void addCar()
     {
-        RequestParams params = new RequestParams("http://www.shop.example/ms/api/order/saveOrder");
+        RequestParams params = new RequestParams("https://www.shop.example/ms/api/order/saveOrder");
         params.addParameter("userId", Utils.getUserId(this));
         params.addParameter("goodId",goodId);
         params.addParameter("storeId",storeId);

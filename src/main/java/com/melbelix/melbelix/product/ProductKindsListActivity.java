@@ -233,9 +233,9 @@ public class ProductKindsListActivity extends BaseActivity {
     private void requestData(int id, int mode, final boolean is) {
         RequestParams params;
         if (mode == 1) {
-            params = new RequestParams("http://www.shop.example/ms/api/goods/getSecendType");
+            params = new RequestParams("https://www.shop.example/ms/api/goods/getSecendType");
         } else {
-            params = new RequestParams("http://www.shop.example/ms/api/goods/getFujinGoods");
+            params = new RequestParams("https://www.shop.example/ms/api/goods/getFujinGoods");
             params.addParameter("area", Utils.MyPos);
         }
         params.addParameter("typeId", id);
@@ -407,7 +407,7 @@ public class ProductKindsListActivity extends BaseActivity {
 
 
     private void requestNoVarity() {
-        RequestParams params = new RequestParams("http://www.shop.example/ms/api/goods/findGoodByGoodsName");
+        RequestParams params = new RequestParams("https://www.shop.example/ms/api/goods/findGoodByGoodsName");
         params.addParameter("name", name);
         params.addParameter("page", ++page);
         // Only the name search sets a two-second connect timeout.

@@ -115,7 +115,7 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
 	 greatRequest();
  }
  public void greatRequest(){
-     RequestParams params=new RequestParams("http://www.shop.example/ms/api/goods/getYPTJ");
+     RequestParams params=new RequestParams("https://www.shop.example/ms/api/goods/getYPTJ");
      params.addParameter("page",page);
      x.http().request(HttpMethod.POST, params, new Callback.CacheCallback<JSONObject>() {
          @Override
@@ -212,7 +212,7 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
      }
  }
  private void requestSearch(){
-    RequestParams params=new RequestParams("http://www.shop.example/ms/api/goods/findGoodByGoodsName");
+    RequestParams params=new RequestParams("https://www.shop.example/ms/api/goods/findGoodByGoodsName");
     params.addParameter("name",content.getText().toString());
     params.addParameter("type",0);
      params.addParameter("page",page);

@@ -261,7 +261,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
     private void requestOrder(int status) {
         //查询购物车
-        RequestParams params = new RequestParams("http://shop.example/ms/api/order/getAllOrder");
+        RequestParams params = new RequestParams("https://shop.example/ms/api/order/getAllOrder");
         params.addParameter("token", Utils.MyToken);
         params.addParameter("userId", Utils.getUserId(this));
         params.addParameter("status", status);
@@ -316,7 +316,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void addCar() {
-        RequestParams params = new RequestParams("http://shop.example/ms/api/order/saveOrder");
+        RequestParams params = new RequestParams("https://shop.example/ms/api/order/saveOrder");
         params.addParameter("userId", Utils.getUserId(this));
         params.addParameter("goodId", ginfo.getId());
         params.addParameter("storeId", ginfo.getStoreId());
@@ -359,7 +359,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestComment(int sid) {
-        RequestParams params = new RequestParams("http://shop.example/ms/api/goods/getComent");
+        RequestParams params = new RequestParams("https://shop.example/ms/api/goods/getComent");
         params.addParameter("goodId", sid);
         x.http().request(HttpMethod.POST, params, new CommonCallback<JSONObject>() {
 
@@ -401,7 +401,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
      * 请求商品信息
      */
     private void requestShopInfo(int sid) {
-        RequestParams params = new RequestParams("http://shop.example/ms/api/goods/getGoodsList");
+        RequestParams params = new RequestParams("https://shop.example/ms/api/goods/getGoodsList");
         params.addParameter("goodId", sid);
         x.http().request(HttpMethod.POST, params, new CommonCallback<String>() {
 
@@ -586,7 +586,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     };
 
     private void addCollect() {
-        RequestParams params = new RequestParams("http://shop.example/ms/api/collection/save");
+        RequestParams params = new RequestParams("https://shop.example/ms/api/collection/save");
         params.addParameter("userId", UserUtils.userInfo.getId());
         params.addParameter("type", 0);
         params.addParameter("goodId", shopId);

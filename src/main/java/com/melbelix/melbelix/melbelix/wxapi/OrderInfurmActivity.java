@@ -212,7 +212,7 @@ public class OrderInfurmActivity extends BaseActivity implements View.OnClickLis
      * 利用RequestParams请求微信支付的预支付参数,之后调用WxPay去执行支付操作
      */
     private void wxOrderPay() {
-        RequestParams params = new RequestParams("http://www.shop.example/api/pay/wxPay");
+        RequestParams params = new RequestParams("https://www.shop.example/api/pay/wxPay");
         params.addParameter("price",bprice);
         params.addParameter("token",Utils.MyToken);
         params.addParameter("goodName",name.getText().toString());
@@ -290,7 +290,7 @@ public class OrderInfurmActivity extends BaseActivity implements View.OnClickLis
      * 校验当前用户的赚币是否足够
      */
     private void request() {
-        RequestParams params = new RequestParams("http://www.shop.example/ms/api/my/myGold");
+        RequestParams params = new RequestParams("https://www.shop.example/ms/api/my/myGold");
         params.addParameter("token",Utils.MyToken);
         x.http().request(HttpMethod.POST, params, new org.xutils.common.Callback.CommonCallback<JSONObject>() {
             @Override
@@ -329,7 +329,7 @@ public class OrderInfurmActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestAdr() {
-        RequestParams params = new RequestParams("http://www.shop.example/ms/api/my/saveAdress");
+        RequestParams params = new RequestParams("https://www.shop.example/ms/api/my/saveAdress");
         params.addParameter("token",Utils.MyToken);
         params.addParameter("adress",adressStr);
         params.addParameter("phone",phoneStr);
