@@ -51,8 +51,8 @@ final class ShopRoutes {
             if (byPhone(code) == null) throw new Fail("邀请码不存在");
             return ok("邀请码有效", null);
         });
-        // setPsAndName (RegisterThree): phone, name (nickname), passWord, [tjPhone] -> new user.
-        // The phone must have been sent a code (getCode) first.
+        // setPsAndName (RegisterThree): phone, name (nickname), passWord, code, [tjPhone] -> new user.
+        // The phone must have been sent a code (getCode) first, and code must be that code.
         ROUTES.put("setPsAndName", q -> {
             String phone = q.need("手机号码不能为空", "phone");
             String name = q.need("昵称不能为空", "name", "nickName", "nickname");
@@ -61,6 +61,7 @@ final class ShopRoutes {
             if (tj != null && tj.trim().isEmpty()) tj = null;
             if (byPhone(phone) != null) throw new Fail("该手机号已注册");
             if (!codes.containsKey(phone)) throw new Fail("请先获取验证码");
+            if (!codes.get(phone).equals(q.s("code"))) throw new Fail("验证码错误");
             if (pw.length() < 6) throw new Fail("密码长度不能少于6位");
             User ref = tj == null ? null : byPhone(tj.trim());
             if (tj != null && (ref == null || ref.phone.equals(phone))) throw new Fail("邀请码不存在");
@@ -91,7 +92,7 @@ final class ShopRoutes {
             return ok("登录成功", obj("user", userJson(u, token)));
         });
         // updatePsw (Forget, PayPasswdChange): phone alone -> record.code; phone + passWord
-        // (+ code when sent, checked against the last code) -> the login password is reset.
+        // + code (the last code) -> the login password is reset.
         ROUTES.put("updatePsw", q -> {
             String phone = q.need("请填写手机号码", "phone");
             User u = byPhone(phone);
@@ -99,7 +100,7 @@ final class ShopRoutes {
             String pw = q.s("passWord", "password");
             if (pw == null) return ok("验证码已发送", obj("code", newCode(phone)));
             String code = q.s("code");
-            if (code != null && !code.equals(codes.get(phone))) throw new Fail("验证码错误");
+            if (code == null || !code.equals(codes.get(phone))) throw new Fail("验证码错误");
             if (pw.length() < 6) throw new Fail("密码长度不能少于6位");
             u.password = pw;
             codes.remove(phone);
@@ -143,7 +144,8 @@ final class ShopRoutes {
             log(u, -money, "提现");
             return ok("提现申请已提交", null);
         });
-        // my/updateMy: token + one of passWord, zfPassWord, nickName (also nickname / name).
+        // my/updateMy: token + one of passWord, zfPassWord (+ code: the last code updatePsw sent to
+        // the user's phone), nickName (also nickname / name).
         ROUTES.put("my/updateMy", q -> {
             User u = q.user();
             boolean any = false;
@@ -154,7 +156,9 @@ final class ShopRoutes {
             }
             if (q.has("zfPassWord")) {
                 if (q.s("zfPassWord").length() < 6) throw new Fail("密码长度不能少于6位");
+                if (!q.has("code") || !q.s("code").equals(codes.get(u.phone))) throw new Fail("验证码错误");
                 u.zfPassWord = q.s("zfPassWord");
+                codes.remove(u.phone);
                 any = true;
             }
             String nick = q.s("nickName", "nickname", "name");

@@ -121,6 +121,17 @@ public class AccountJobsTest extends JobTest {
         click(three, R.id.register_complate);
         waitFor("注册成功", () -> "注册成功".equals(toast()));
         assertTrue(api("firstLogin", "userName", phone, "possWord", "abcdef").getBoolean("success"));
+
+        // a code asked for again since step two: the server refuses the one typed there
+        String again = freshPhone();
+        Activity stale = registerUpToThree(again);
+        api("getCode", "phone", again);
+        type(stale, R.id.register_niname, "新人");
+        type(stale, R.id.register_passwd, "abcdef");
+        click(stale, R.id.register_complate);
+        waitFor("a stale code refused", () -> "验证码错误".equals(toast()));
+        assertFalse(stale.isFinishing());
+        assertFalse(api("firstLogin", "userName", again, "possWord", "abcdef").getBoolean("success"));
     }
 
     @Test
@@ -214,6 +225,13 @@ public class AccountJobsTest extends JobTest {
         type(forget, R.id.newpasswd, "65432");
         click(forget, R.id.comit_forget);
         assertEquals("密码太短", toast());
+        // the countdown ran out and cleared the code: an empty code is refused
+        expireCountdown(forget);
+        type(forget, R.id.insurenum, "");
+        type(forget, R.id.newpasswd, "654321");
+        click(forget, R.id.comit_forget);
+        StartApp.settle(1000);
+        assertEquals("验证码错误", toast());
         assertNull(shadowOf(forget).getNextStartedActivity());
         assertTrue(api("firstLogin", "userName", phone, "possWord", "123456").getBoolean("success"));
     }
@@ -374,6 +392,20 @@ public class AccountJobsTest extends JobTest {
         Field f = screen.getClass().getDeclaredField("code");
         f.setAccessible(true);
         return (String) f.get(screen);
+    }
+
+    /** Ends the real-time one-minute countdown: puts it at its last second (again every 3 s) until it ends. */
+    private static void expireCountdown(Activity screen) throws Exception {
+        Field left = screen.getClass().getDeclaredField("timeleft");
+        left.setAccessible(true);
+        long[] next = {0};
+        waitFor("the countdown to end", () -> {
+            if (System.currentTimeMillis() >= next[0]) {
+                left.setInt(screen, 1);
+                next[0] = System.currentTimeMillis() + 3000;
+            }
+            return "获取验证码".equals(text(screen, R.id.getinusur));
+        });
     }
 
     private static double gold(String phone) throws Exception {

@@ -152,8 +152,8 @@ public class InviteJobsTest extends JobTest {
         assertEquals("0.0", text(tab, R.id.usemoney));
         // a friend registers with this user's phone as invite code: 5 coins of reward, earned today
         String friend = "136" + phone.substring(3);
-        api("getCode", "phone", friend);
-        api("setPsAndName", "phone", friend, "name", "好友", "passWord", "123456", "tjPhone", phone);
+        String code = api("getCode", "phone", friend).getJSONObject("record").getString("code");
+        api("setPsAndName", "phone", friend, "name", "好友", "passWord", "123456", "tjPhone", phone, "code", code);
         pullDown(tab);
         waitFor("reloaded balances", () -> text(tab, R.id.usemoney).equals("5.0"));
         assertEquals("5.0", text(tab, R.id.account_money));

@@ -125,8 +125,9 @@ public abstract class JobTest {
     /** Registers a fresh user (password 123456) at the backend and returns its phone. */
     protected static String newUser() throws Exception {
         String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + USERS.incrementAndGet()) % 100000000);
-        api("getCode", "phone", phone);
-        JSONObject made = api("setPsAndName", "phone", phone, "name", "测试" + phone.substring(7), "passWord", "123456");
+        String code = api("getCode", "phone", phone).getJSONObject("record").getString("code");
+        JSONObject made = api("setPsAndName", "phone", phone, "name", "测试" + phone.substring(7), "passWord", "123456",
+                "code", code);
         assertEquals(made.toString(), true, made.getBoolean("success"));
         return phone;
     }

@@ -119,6 +119,12 @@ public class MyScreensJobsTest extends JobTest {
         type(pay, R.id.code, code.equals("000000") ? "000001" : "000000");
         click(pay, R.id.commit);
         assertEquals("验证码错误", toast());
+        api("updatePsw", "phone", UserUtils.userInfo.getPhone());
+        type(pay, R.id.code, code);
+        click(pay, R.id.commit);
+        StartApp.settle(1500);
+        assertFalse("a code asked for again since is refused", pay.isFinishing());
+        assertEquals("验证码错误", toast());
 
         expireCountdown(pay);
         type(pay, R.id.code, code);
@@ -358,9 +364,9 @@ public class MyScreensJobsTest extends JobTest {
     /** Registers a friend with {@code phone} as the invite code (the inviter earns the reward). */
     private static void invitedBy(String phone) throws Exception {
         String friend = "139" + String.format("%08d", (System.nanoTime() / 1000 + 4321) % 100000000);
-        api("getCode", "phone", friend);
-        assertTrue(api("setPsAndName", "phone", friend, "name", "好友", "passWord", "123456", "tjPhone", phone)
-                .getBoolean("success"));
+        String code = api("getCode", "phone", friend).getJSONObject("record").getString("code");
+        assertTrue(api("setPsAndName", "phone", friend, "name", "好友", "passWord", "123456", "tjPhone", phone,
+                "code", code).getBoolean("success"));
     }
 
     /** Adds a collection of the signed-in user at the backend: type 0 a goods id, type 1 a store id. */

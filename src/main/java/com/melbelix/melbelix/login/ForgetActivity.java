@@ -49,7 +49,8 @@ public class ForgetActivity extends BaseActivity{
         forgetCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (code.equals(insurNum.getText().toString())){
+                // "-1" and "" mark that no valid code has been received
+                if (!code.equals("-1") && !code.equals("") && code.equals(insurNum.getText().toString())){
                     commitInfo();
                 }else {
                     Toast.makeText(ForgetActivity.this,"验证码错误",Toast.LENGTH_SHORT).show();
@@ -98,7 +99,9 @@ public class ForgetActivity extends BaseActivity{
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {}
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(ForgetActivity.this,"服务器或者网络故障",Toast.LENGTH_SHORT).show();
+            }
 
             @Override
             public void onCancelled(CancelledException cex) {}
@@ -117,6 +120,7 @@ public class ForgetActivity extends BaseActivity{
         }else {
             params.addParameter("phone",phone.getText().toString());
             params.addParameter("passWord",passwd.getText().toString());
+            params.addParameter("code",insurNum.getText().toString());
             x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -128,7 +132,7 @@ public class ForgetActivity extends BaseActivity{
                             Intent intent1 = new Intent(ForgetActivity.this, UpdateSuccessActivity.class);
                             startActivity(intent1);
                         }else {
-                            Toast.makeText(ForgetActivity.this,"请填写手机号码",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ForgetActivity.this,object1.getString("msg"),Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -136,7 +140,9 @@ public class ForgetActivity extends BaseActivity{
                 }
 
                 @Override
-                public void onError(Throwable ex, boolean isOnCallback) {}
+                public void onError(Throwable ex, boolean isOnCallback) {
+                    Toast.makeText(ForgetActivity.this,"服务器或者网络故障",Toast.LENGTH_SHORT).show();
+                }
 
                 @Override
                 public void onCancelled(CancelledException cex) {}
@@ -179,5 +185,13 @@ public class ForgetActivity extends BaseActivity{
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null){
+            timer.cancel();
+        }
+    }
 
 }

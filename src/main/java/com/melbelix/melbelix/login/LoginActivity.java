@@ -77,8 +77,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }else if (passwd.equals("")){
                     Toast.makeText(this,"密码不能为空",Toast.LENGTH_SHORT).show();
                 }else {
-                    Utils.loginDialog(this,m);
                     login(user,passwd);
+                    Utils.loginDialog(this,m);
                 }
                 break;
             case R.id.cancel_login:
@@ -150,6 +150,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             Utils.dissDialog();
         } catch (JSONException e) {
             e.printStackTrace();
+            Utils.dissDialog();
+            Toast.makeText(this,"服务器或者网络故障",Toast.LENGTH_SHORT).show();
         }
     }
 

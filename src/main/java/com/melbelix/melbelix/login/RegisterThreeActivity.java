@@ -21,6 +21,7 @@ public class RegisterThreeActivity extends BaseActivity{
     EditText passwd;
     EditText invite;
     String phone;
+    String smsCode;
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_register_three);
@@ -29,6 +30,7 @@ public class RegisterThreeActivity extends BaseActivity{
         passwd= (EditText) findViewById(R.id.register_passwd);
         invite= (EditText) findViewById(R.id.register_invite);
         phone=getIntent().getStringExtra("phone");
+        smsCode=getIntent().getStringExtra("smsCode");
 
         findViewById(R.id.register_complate).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +71,7 @@ public class RegisterThreeActivity extends BaseActivity{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(RegisterThreeActivity.this,"服务器或者网络故障",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -92,6 +94,7 @@ public class RegisterThreeActivity extends BaseActivity{
         params.addParameter("phone",phone);
         params.addParameter("name",user);
         params.addParameter("passWord",passwd);
+        params.addParameter("code",smsCode);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -110,7 +113,7 @@ public class RegisterThreeActivity extends BaseActivity{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(RegisterThreeActivity.this,"服务器或者网络故障",Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -49,10 +49,12 @@ public class RegisterTwoActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         String re = recode.getText().toString();
-                        if (code.equals(re)) {
+                        // "" marks that no valid code has been received
+                        if (!code.equals("") && code.equals(re)) {
                             Intent intent = new Intent(RegisterTwoActivity.this,
                                     RegisterThreeActivity.class);
                             intent.putExtra("phone", pphone);
+                            intent.putExtra("smsCode", re);
                             startActivity(intent);
                             finish();
                         } else {
@@ -69,6 +71,7 @@ public class RegisterTwoActivity extends BaseActivity {
                     timer.cancel();
                 }
                 timetsk();
+                getYanZhengCode(pphone);
             }
         });
         timetsk();
@@ -150,5 +153,13 @@ public class RegisterTwoActivity extends BaseActivity {
         };
         timer.schedule(timerTask, 0, 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

@@ -148,10 +148,19 @@ public class PayPasswdChangeActivity extends BaseActivity {
         timer.schedule(timerTask, 0, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void requestupdate(String np) {
         RequestParams params = new RequestParams("https://www.app-backend.example/ms/api/my/updateMy");
         params.addParameter("zfPassWord", np);
         params.addParameter("token", Utils.MyToken);
+        params.addParameter("code", ycode.getText().toString());
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject result) {
@@ -172,6 +181,7 @@ public class PayPasswdChangeActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         System.out.println("修改支付密码err=" + ex.toString());
+                        Toast.makeText(PayPasswdChangeActivity.this, "服务器或者网络故障", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
