@@ -27,8 +27,8 @@ import org.xutils.x;
 
 /**
  * Splash screen: asks the server for one advert image, fades it in, then opens
- * MainFragmentActivity and closes itself. Every outcome except a response with success false or a
- * JSON parse error leads on to the main screen.
+ * MainFragmentActivity and closes itself. Every outcome, a response with success false or a JSON
+ * parse error too, leads on to the main screen.
  */
 public class BeginAppActivity extends Activity {
 

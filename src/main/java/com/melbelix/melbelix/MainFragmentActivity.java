@@ -55,6 +55,16 @@ public class MainFragmentActivity extends FragmentActivity {
         // The click listeners read fm only when clicked, so setting it up after this call is fine.
         setbottomlisener();
         fm = getSupportFragmentManager();
+        // A recreated activity gets its five fragments back from fm, shown or hidden as they were,
+        // so they are looked up by their tags instead of being added a second time.
+        if (savedInstanceState != null) {
+            myfragment = (MyFragment) fm.findFragmentByTag("wode");
+            fenleiFragment = (FenleiFragment) fm.findFragmentByTag("fenlei");
+            yaoQingFragment = (YaoQingFragment) fm.findFragmentByTag("yaoqing");
+            youZhuanFragment = (YouZhuanFragment) fm.findFragmentByTag("youzhuan");
+            shouYeFragment = (ShouYeFragment) fm.findFragmentByTag("shouye");
+            return;
+        }
         myfragment = new MyFragment();
         fenleiFragment = new FenleiFragment();
         yaoQingFragment = new YaoQingFragment();
@@ -65,11 +75,11 @@ public class MainFragmentActivity extends FragmentActivity {
         // visible. Later code only toggles visibility, so adding any fragment again would stack a
         // second copy in the container.
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.fragment, shouYeFragment);
-        transaction.add(R.id.fragment, youZhuanFragment);
-        transaction.add(R.id.fragment, yaoQingFragment);
-        transaction.add(R.id.fragment, fenleiFragment);
-        transaction.add(R.id.fragment, myfragment);
+        transaction.add(R.id.fragment, shouYeFragment, "shouye");
+        transaction.add(R.id.fragment, youZhuanFragment, "youzhuan");
+        transaction.add(R.id.fragment, yaoQingFragment, "yaoqing");
+        transaction.add(R.id.fragment, fenleiFragment, "fenlei");
+        transaction.add(R.id.fragment, myfragment, "wode");
 
         transaction.hide(youZhuanFragment);
         transaction.hide(yaoQingFragment);

@@ -274,6 +274,22 @@ public class OrderJobsTest extends JobTest {
         assertEquals("0.00", total.getText().toString());
         rows.getChildAt(0).findViewById(R.id.checkbox).performClick();
         assertEquals("100.55", total.getText().toString());
+
+        // deleting: refused while logged out; once done, the checked row leaves the total
+        rows.getChildAt(0).findViewById(R.id.del).performClick();
+        waitFor("the refusal", () -> "请先登录".equals(toast()));
+        String phone = newUser();
+        com.melbelix.melbelix.utils.Utils.MyToken = token(phone);
+        ((com.melbelix.melbelix.bean.ShopCarBean) rows.getAdapter().getItem(0)).orderId = unpaidOrder(phone, 9);
+        rows.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        assertEquals("201.10", total.getText().toString());
+        rows.getChildAt(0).findViewById(R.id.del).performClick();
+        waitFor("the delete", () -> "删除成功".equals(toast()));
+        StartApp.settle(300);
+        assertEquals(4, rows.getAdapter().getCount());
+        assertEquals("100.55", total.getText().toString());
+        assertTrue(((android.widget.CheckBox) rows.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(!((android.widget.CheckBox) rows.getChildAt(1).findViewById(R.id.checkbox)).isChecked());
     }
 
     // ---- helpers ----

@@ -62,6 +62,26 @@ public class StartTest {
         }
     }
 
+    /** A recreated main screen keeps one copy of each tab, the chosen one still shown. */
+    @Test
+    public void recreatedMainScreenKeepsOneFragmentPerTab() throws Exception {
+        server.ShopServer.start();
+        org.robolectric.android.controller.ActivityController<MainFragmentActivity> screen =
+                org.robolectric.Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        screen.get().findViewById(TABS[1]).performClick();
+        StartApp.settle(300);
+        FragmentActivity main = screen.recreate().get();
+        StartApp.settle(300);
+        assertEquals(5, main.getSupportFragmentManager().getFragments().size());
+        for (int tab : new int[]{1, 4}) {
+            main.findViewById(TABS[tab]).performClick();
+            StartApp.settle(300);
+            for (int i = 0; i < TABS.length; i++) {
+                assertEquals("tab " + tab + ", fragment " + i, i == tab, fragment(main, i).isVisible());
+            }
+        }
+    }
+
     /** Back asks first: 取消 keeps the app open, 确定 closes it, and closing asks nothing more. */
     @Test
     public void backAsksBeforeClosing() throws Exception {

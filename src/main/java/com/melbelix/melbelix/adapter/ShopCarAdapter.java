@@ -128,6 +128,10 @@ public class ShopCarAdapter extends BaseAdapter {
 
                         return;
                     }
+                    // A rebound row set to the state already kept for it is no change of the total.
+                    if(checkmap.get(position)==b){
+                        return;
+                    }
 
                     if(compoundButton.isChecked()){
                         allMoney=allMoney+list.get(position).money;
@@ -156,9 +160,21 @@ public class ShopCarAdapter extends BaseAdapter {
                 try {
                     boolean is=result.getBoolean("success");
                     if(is){
+                        // The removed row leaves the total, and the rows below it take their
+                        // checked states one place up.
+                        if(checkmap.get(positon)){
+                            allMoney=allMoney-list.get(positon).money;
+                        }
+                        for(int i=positon;i<list.size()-1;i++){
+                            checkmap.put(i,checkmap.get(i+1));
+                        }
+                        checkmap.remove(list.size()-1);
                         list.remove(positon);
+                        textView.setText(Utils.fmtMicrometerdian(allMoney));
                         notifyDataSetChanged();
                         Toast.makeText(con,"删除成功",Toast.LENGTH_SHORT).show();
+                    }else{
+                        Toast.makeText(con,result.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -167,7 +183,7 @@ public class ShopCarAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(con,"网络连接失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override

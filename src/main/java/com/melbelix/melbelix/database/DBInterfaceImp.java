@@ -27,8 +27,9 @@ public class DBInterfaceImp implements DBInterface {
         System.out.println("更新数据库信息");
         ContentValues values = new ContentValues();
         values.put("name", string);
-        database.update("scanrecord", values, "name=?", new String[]{
-                string}); // 限制更新的范围
+        database.delete("scanrecord", "name=?", new String[]{
+                string}); // 删除旧记录
+        database.insert("scanrecord", null, values);// 重新添加，_id最大，排在最新
 
     }
 

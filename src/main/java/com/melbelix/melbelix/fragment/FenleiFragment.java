@@ -100,7 +100,8 @@ public class FenleiFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // This runs after onCreateView, so address and bar are already looked up. Each resume
-        // starts a new location request and shows the spinner until the listener answers.
+        // starts a new location request on the one client and shows the spinner until the listener
+        // answers.
         initOption();
     }
 
@@ -173,8 +174,11 @@ public class FenleiFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initOption() {
-        // The client takes the application context, so it holds no reference to the activity.
-        locationClient = new AMapLocationClient(getActivity().getApplicationContext());
+        // The client takes the application context, so it holds no reference to the activity. It is
+        // made on the first resume only; later resumes locate again with the same client.
+        if (locationClient == null) {
+            locationClient = new AMapLocationClient(getActivity().getApplicationContext());
+        }
         locationOption = new AMapLocationClientOption();
 
         address.setVisibility(View.GONE);
@@ -262,8 +266,8 @@ public class FenleiFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Appends main kinds to mainlist, then selects the first one and loads its grid. If success is
-     * true but data is empty, no view changes. A missing key throws JSONException, which is only
+     * Fills mainlist with the main kinds, then selects the first one and loads its grid. If success
+     * is true but data is empty, no view changes. A missing key throws JSONException, which is only
      * logged, so the loading views stay as they were.
      */
     private void parseJson(String re) {
@@ -276,6 +280,7 @@ public class FenleiFragment extends Fragment implements View.OnClickListener {
                 if (arr != null && arr.length() > 0) {
                     load1.setVisibility(View.GONE);
                     allvar.setVisibility(View.VISIBLE);
+                    mainlist.clear();
                     for (int i = 0; i < arr.length(); i++) {
                         GoodBean bean = new GoodBean();
                         JSONObject child = (JSONObject) arr.get(i);
@@ -338,7 +343,8 @@ public class FenleiFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Appends to firstlist, which dataRequestFirst cleared before sending the request. Each entry
+     * Fills firstlist, which dataRequestFirst cleared before sending the request and which is
+     * cleared again here, so that the answers to two quick taps never mix their kinds. Each entry
      * must have name, url (stored as icon) and an integer id, or the whole parse stops at that
      * entry.
      */
@@ -352,6 +358,7 @@ public class FenleiFragment extends Fragment implements View.OnClickListener {
                 if (arr != null && arr.length() > 0) {
                     gridView.setVisibility(View.VISIBLE);
                     load.setVisibility(View.GONE);
+                    firstlist.clear();
                     for (int i = 0; i < arr.length(); i++) {
                         ShopBean bean = new ShopBean();
                         JSONObject child = (JSONObject) arr.get(i);
@@ -364,6 +371,9 @@ public class FenleiFragment extends Fragment implements View.OnClickListener {
 
                     adapter = new GridAdapter(getActivity(), firstlist, isnear);
                     gridView.setAdapter(adapter);
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    info.setText("无相关分类信息");
                 }
             } else {
                 gridView.setVisibility(View.GONE);

@@ -134,9 +134,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             vip.setVisibility(View.INVISIBLE);
         } else {
             name.setText(UserUtils.userInfo.getNickName());
-            // Only status 2 changes the badge; any other status leaves its visibility as it was.
+            // Status 2 shows the badge; any other status hides it.
             if (UserUtils.userInfo.getStatus() == 2) {
                 vip.setVisibility(View.VISIBLE);
+            } else {
+                vip.setVisibility(View.INVISIBLE);
             }
             request();
 

@@ -111,7 +111,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 	MainPagerAdapter adapter;
 	/**
 	 * Hot list page last asked for. It is raised before each load-more request and lowered again
-	 * in hotRequest's onError, so the next pull asks for the same page again.
+	 * when hotRequest fails or is refused, so the next pull asks for the same page again.
 	 */
 	int page=1;
 	ScrollView mScrollView;
@@ -331,6 +331,8 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 		dot2 = (TextView) view.findViewById(R.id.v2);
 		dot3 = (TextView) view.findViewById(R.id.v3);
 		load = (LinearLayout) view.findViewById(R.id.load);
+		// A recreated view brings new pages; the old ones belong to the old pager.
+		viewList.clear();
 		viewList.add(v1);
 		viewList.add(v2);
 		viewList.add(v3);
@@ -604,7 +606,10 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 							if (issuce) {
 								jsonDecodeForShopList(3,ob);
 							}else{
-								// When the server reports failure, its "msg" is shown.
+								// When the server reports failure, its "msg" is shown, and as in
+								// onError the page is lowered again and the loading footer hidden.
+								page--;
+								khandler.sendEmptyMessage(1);
 								Toast.makeText(getActivity(), ob.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {

@@ -189,7 +189,7 @@ public class YaoQingFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(getActivity(), "服务器或者网络故障", Toast.LENGTH_SHORT).show();
             }
 
             @Override

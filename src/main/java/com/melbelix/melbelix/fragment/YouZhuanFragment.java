@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melbelix.melbelix.utils.Utils;
 import com.melbelix.melbelix.youzhuanle.MoneyDetailedActivity;
@@ -148,12 +149,14 @@ public class YouZhuanFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(e, false);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 load.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "服务器或者网络故障", Toast.LENGTH_SHORT).show();
             }
 
             @Override
