@@ -344,6 +344,9 @@ public class AccountJobsTest extends JobTest {
         FragmentActivity main = signIn(newUser(), "123456");
         click(main, R.id.wode);
         Activity info = open(main, R.id.iconme, MyInfoActivity.class);
+        shadowOf(info).receiveResult(pickAvatar(info, 1), Activity.RESULT_CANCELED, null);
+        ShadowActivity.IntentForResult next = shadowOf(info).getNextStartedActivityForResult();
+        assertTrue("a cancelled camera crops nothing", next == null || !"com.android.camera.action.CROP".equals(next.intent.getAction()));
         Intent camera = pickAvatar(info, 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -358,6 +361,16 @@ public class AccountJobsTest extends JobTest {
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", solid(Color.GREEN)));
         waitFor("上传成功", () -> "上传成功".equals(toast()));
         assertTrue(UserUtils.userInfo.getHeadImg().contains("/static/upload_"));
+
+        // a camera answering with extras but no thumbnail: the photo written at the output is cropped
+        camera = pickAvatar(info, 1);
+        out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shot = new File(out.getPath());
+        try (FileOutputStream o = new FileOutputStream(shot)) {
+            solid(Color.RED).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+        assertEquals(shot.getPath(), shadowOf(info).getNextStartedActivityForResult().intent.getData().getPath());
     }
 
     // ---- helpers of this class ----

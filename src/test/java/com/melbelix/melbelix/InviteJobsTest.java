@@ -293,6 +293,9 @@ public class InviteJobsTest extends JobTest {
 
         click(amount, R.id.commit);
         assertEquals("提现金额不能为空", toast());
+        type(amount, R.id.money, ".");                  // not a number: refused, no crash
+        click(amount, R.id.commit);
+        assertEquals("微信提现金额不能少于100元", toast());
         type(amount, R.id.money, "99.5");
         click(amount, R.id.commit);
         assertEquals("微信提现金额不能少于100元", toast());

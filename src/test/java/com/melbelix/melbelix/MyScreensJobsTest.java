@@ -242,6 +242,27 @@ public class MyScreensJobsTest extends JobTest {
         tap(list, 0, list.getWidth() / 4f);
         Activity store = follow(mine, ShopInfoActivity.class);
         assertEquals(2, store.getIntent().getIntExtra("storeId", -1));
+
+        // opened offline: the failure; online again, the store tab is shown before the goods answer
+        System.setProperty("shop.backend", "http://127.0.0.1:1");
+        final Activity again;
+        try {
+            again = fromMyTab(main, R.id.collect, MyCollectActivity.class);
+        } finally {
+            System.setProperty("shop.backend", backend);
+        }
+        waitFor("the failure", () -> "网络连接失败".equals(text(again, R.id.status)));
+        again.findViewById(R.id.collect).performClick();
+        again.findViewById(R.id.shop).performClick();
+        ListView rows = (ListView) again.findViewById(R.id.listview);
+        waitFor("the store row", () -> rows.isShown() && rows.getChildCount() == 1
+                && "数码优选专营店".equals(text(rows.getChildAt(0), R.id.name)));
+        tap(rows, 0, rows.getWidth() / 4f);
+        assertEquals(2, follow(again, ShopInfoActivity.class).getIntent().getIntExtra("storeId", -1));
+        click(again, R.id.collect);
+        waitFor("the goods row", () -> rows.isShown() && rows.getChildCount() == 1);
+        tap(rows, 0, rows.getWidth() / 4f);
+        assertEquals(1, shadowOf(again).getNextStartedActivity().getIntExtra("goodid", -1));
     }
 
     @Test

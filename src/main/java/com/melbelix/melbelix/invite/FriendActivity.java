@@ -70,7 +70,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(FriendActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

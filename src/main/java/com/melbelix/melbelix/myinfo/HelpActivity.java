@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -80,6 +81,7 @@ public class HelpActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 System.out.println("呼叫客服结果=" + ex.toString());
+                Toast.makeText(HelpActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

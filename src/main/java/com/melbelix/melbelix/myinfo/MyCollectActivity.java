@@ -180,7 +180,6 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 int len = arr.length();
                 if (len > 0) {
                     statusGood = 0;
-                    statusMethod(statusGood);
                     for (int i = 0; i < len; i++) {
                         JSONObject child = (JSONObject) arr.get(i);
                         CollectBean bean = new CollectBean();
@@ -190,12 +189,17 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         bean.id = child.getInt("id");
                         clist.add(bean);
                     }
-                    adapter = new CollectAdapter(MyCollectActivity.this, clist, listView);
-                    listView.setAdapter(adapter);
-                    listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+                    if (!isshop) {
+                        statusMethod(statusGood);
+                        adapter = new CollectAdapter(MyCollectActivity.this, clist, listView);
+                        listView.setAdapter(adapter);
+                        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+                    }
                 } else {
                     statusGood = 1;
-                    statusMethod(statusGood);
+                    if (!isshop) {
+                        statusMethod(statusGood);
+                    }
                 }
             } else {
                 Toast.makeText(this, object.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -226,6 +230,10 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     statusShop = 1;
                 }
+                if (isshop) {
+                    statusMethod(statusShop);
+                    adapter1.notifyDataSetChanged();
+                }
             } else {
                 Toast.makeText(this, object.getString("msg"), Toast.LENGTH_SHORT).show();
             }
@@ -247,7 +255,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 statusGood = -1;
-                statusMethod(statusGood);
+                if (!isshop) {
+                    statusMethod(statusGood);
+                }
             }
 
             @Override
@@ -280,6 +290,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 statusShop = -1;
+                if (isshop) {
+                    statusMethod(statusShop);
+                }
             }
 
             @Override

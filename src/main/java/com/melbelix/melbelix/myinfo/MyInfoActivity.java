@@ -163,7 +163,10 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CAMERA_REQUEST_CODE) { // 调用相机拍照
-            if (data == null) {
+            if (resultCode != RESULT_OK)
+                return;
+            // 指定了输出地址时相机不返回缩略图, 照片在uri处
+            if (data == null || data.getExtras() == null || data.getExtras().getParcelable("data") == null) {
                 if (uri != null)
                     startImageZoom(uri);
             } else {

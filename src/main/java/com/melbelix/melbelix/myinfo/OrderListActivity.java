@@ -47,7 +47,6 @@ public class OrderListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        list.clear();
         requestOrder(mode);
     }
 
@@ -79,6 +78,7 @@ public class OrderListActivity extends BaseActivity {
     private void parseJson(JSONObject ob){
         try {
             JSONArray arr=ob.getJSONObject("record").getJSONArray("data");
+            list.clear();
             int len=arr.length();
             if (len>0){
                 Gson gson=new Gson();

@@ -68,7 +68,7 @@ public class UpdatePasswdActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        Toast.makeText(UpdatePasswdActivity.this, "网络出问题了!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -110,7 +110,7 @@ public class UpdatePasswdActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        Toast.makeText(UpdatePasswdActivity.this, "网络出问题了!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

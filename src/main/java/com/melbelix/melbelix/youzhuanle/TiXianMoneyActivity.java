@@ -69,22 +69,29 @@ public class TiXianMoneyActivity extends BaseActivity {
             public void onClick(View v) {
                 moneyStr = money.getText().toString();
                 // Both handled channels need an amount of at least 100. For example, "99.5" is
-                // refused with a toast, while "100" opens the password dialog.
+                // refused with a toast, and so is a non-numeric one such as ".", while "100" opens
+                // the password dialog.
                 if (moneyStr.equals("")) {
                     Toast.makeText(TiXianMoneyActivity.this, "提现金额不能为空", Toast.LENGTH_SHORT).show();
                 } else {
+                    double amount;
+                    try {
+                        amount = Double.valueOf(moneyStr);
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                     // 支付宝最低提现100元
                     switch (type) {
                         // Any type other than 0 or 2 matches no case, so the click does nothing.
                         case 0:
-                            if (Double.valueOf(moneyStr) < 100) {
+                            if (amount < 100) {
                                 Toast.makeText(TiXianMoneyActivity.this, "支付宝提现金额不能少于100元", Toast.LENGTH_SHORT).show();
                             } else {
                                 dialogPay(TiXianMoneyActivity.this);
                             }
                             break;
                         case 2:
-                            if (Double.valueOf(moneyStr) < 100) {
+                            if (amount < 100) {
                                 Toast.makeText(TiXianMoneyActivity.this, "微信提现金额不能少于100元", Toast.LENGTH_SHORT).show();
                             } else {
                                 dialogPay(TiXianMoneyActivity.this);
@@ -289,7 +296,7 @@ public class TiXianMoneyActivity extends BaseActivity {
     /**
      * Sends the token, the six typed digits, the amount parsed again from moneyStr and the channel
      * type to checkPwd. On success the screen closes and a confirmation toast shows. On failure
-     * the server's msg is shown. Network errors are only printed.
+     * the server's msg is shown, and on a network error "网络连接失败".
      */
     private void YanzhengPay() {
         RequestParams params = new RequestParams("https://www.moneyapp.example/ms/api/my/checkPwd");
@@ -314,6 +321,7 @@ public class TiXianMoneyActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     System.out.println("ex=" + ex.toString());
+                    Toast.makeText(TiXianMoneyActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
