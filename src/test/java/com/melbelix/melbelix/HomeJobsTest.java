@@ -240,7 +240,12 @@ public class HomeJobsTest extends JobTest {
         waitFor("the first recommendations", () -> grid.getCount() == 6);
         while (grid.getCount() < total) {
             int before = grid.getCount();
-            pullAtBottom(search.findViewById(R.id.scroll));
+            ScrollView scroll = search.findViewById(R.id.scroll);
+            pullAtBottom(scroll);
+            // a second release at the bottom before the page arrives loads it no second time
+            scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
+            touch(scroll, MotionEvent.ACTION_MOVE);
+            touch(scroll, MotionEvent.ACTION_UP);
             waitFor("the next recommendations", () -> grid.getCount() > before);
         }
         assertEquals(View.GONE, end.getVisibility());
@@ -357,7 +362,7 @@ public class HomeJobsTest extends JobTest {
         tapCell(grid, 0);
         Activity goods = follow(main, ProductKindsListActivity.class);
         waitForGoods(goods.findViewById(R.id.gridView), data("goods/getSecendType", "typeId", kind, "page", 1));
-        search(goods, "T恤");
+        search(goods, "T恤"); // 女士T恤 is listed after 纯棉圆领女士T恤, whose name holds its name
         waitForGoods(goods.findViewById(R.id.gridView), data("goods/getSecendType", "typeId", kind, "name", "T恤", "page", 1));
 
         tapCell(tab.findViewById(R.id.listview), 1);

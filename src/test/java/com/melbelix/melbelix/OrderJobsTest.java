@@ -103,6 +103,7 @@ public class OrderJobsTest extends JobTest {
         click(pay, R.id.commit);
         keys(ShadowDialog.getLatestDialog(), "246810");
         waitFor("the order paid", () -> orderStatus(COINS, orderId) == 1);
+        waitFor("the success", () -> "支付成功".equals(toast()));
         assertEquals(before - 29.9, coins(COINS), 0.001);
         assertTrue(pay.isFinishing());
         Activity list = myTabList(mainScreen(), R.id.waitpay);
@@ -152,6 +153,13 @@ public class OrderJobsTest extends JobTest {
         waitFor("the server's refusal", () -> "支付密码错误".equals(toast()));
         assertEquals(before, coins(COINS), 0.001);
         assertEquals(0, orderStatus(COINS, orderId));
+
+        // the order is paid elsewhere meanwhile: the right password then shows the pay's refusal, not a success
+        assertTrue(api("pay/zbPay", "token", token(COINS), "orderId", orderId).getBoolean("success"));
+        click(pay, R.id.commit);
+        keys(ShadowDialog.getLatestDialog(), "246810");
+        waitFor("the pay's refusal", () -> "订单已支付".equals(toast()));
+        assertTrue(!pay.isFinishing());
     }
 
     @Test

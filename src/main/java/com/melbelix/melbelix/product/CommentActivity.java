@@ -125,11 +125,15 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onSuccess(JSONObject result) throws JSONException {
-                        if (result.getBoolean("success")) {
-                            Toast.makeText(CommentActivity.this, result.getString("msg"),
-                                    Toast.LENGTH_SHORT).show();
-                            finish();
+                    public void onSuccess(JSONObject result) {
+                        try {
+                            if (result.getBoolean("success")) {
+                                Toast.makeText(CommentActivity.this, result.getString("msg"),
+                                        Toast.LENGTH_SHORT).show();
+                                finish();
+                            }
+                        } catch (JSONException e) {
+                            onError(e, true);
                         }
 
                     }

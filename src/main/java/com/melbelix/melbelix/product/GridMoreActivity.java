@@ -312,8 +312,7 @@ public class GridMoreActivity extends BaseActivity implements
 				new CommonCallback<JSONObject>() {
 
 					@Override
-					public void onSuccess(JSONObject result)
-							throws JSONException {
+					public void onSuccess(JSONObject result) {
 						try {
 							boolean is = result.getBoolean("success");
 							if (is) {

@@ -306,9 +306,7 @@ public class MoneyPayActivity extends BaseActivity {
                     boolean is = result.getBoolean("success");
                     if (is) {
 
-                        finish();
                         payinfocommit(orderId);
-                        Toast.makeText(MoneyPayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(MoneyPayActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 
@@ -350,15 +348,22 @@ public class MoneyPayActivity extends BaseActivity {
             public void onSuccess(JSONObject result) {
                 try {
                     boolean is = result.getBoolean("success");
-
+                    if (is) {
+                        finish();
+                        Toast.makeText(MoneyPayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(MoneyPayActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MoneyPayActivity.this, "网络或服务器错误", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 System.out.println("支付结果" + ex.toString());
+                Toast.makeText(MoneyPayActivity.this, "网络或服务器错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -388,16 +393,20 @@ public class MoneyPayActivity extends BaseActivity {
                     System.out.println("支付结果1111111111111" + result.toString());
                     if (is) {
                         paySuccess(orderId);
+                    } else {
+                        Toast.makeText(MoneyPayActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MoneyPayActivity.this, "网络或服务器错误", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 System.out.println("支付结果" + ex.toString());
+                Toast.makeText(MoneyPayActivity.this, "网络或服务器错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -226,6 +226,7 @@ public class OrderDetailedActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 System.out.println("商品详情返回="+ex.toString());
+                Toast.makeText(OrderDetailedActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -286,6 +287,7 @@ public class OrderDetailedActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 System.out.println("评论返回="+ex.toString());
+                Toast.makeText(OrderDetailedActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -327,7 +329,7 @@ public class OrderDetailedActivity extends BaseActivity {
                            JSONObject jsonObject2 = (JSONObject) array2.get(i);
                             GoodDetailBean goodDetailBean2 = new GoodDetailBean();
                             goodDetailBean2.style = jsonObject2.getString("size");
-                            goodDetailBean2.position = k;
+                            goodDetailBean2.position = list.size() - 1;
                             goodDetailBean2.acount = ""+jsonObject2.getInt("account");
                            goodDetailBean2.price =""+ jsonObject2.getDouble("newPrice");
                             goodDetailBean2.name = jsonObject2.getString("name");
@@ -339,6 +341,7 @@ public class OrderDetailedActivity extends BaseActivity {
                         }
                     }
                 }
+                if (list.isEmpty()) return;
 
                 measureWidth(list,gridView);
                 gridView.setAdapter(adapter);

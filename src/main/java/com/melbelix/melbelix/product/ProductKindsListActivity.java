@@ -65,8 +65,8 @@ public class ProductKindsListActivity extends BaseActivity {
     LinearLayout recordParent;
     boolean isloading = false;
     /**
-     * Holds the names of goods already listed, joined with "|". parseJson skips any good whose
-     * name appears anywhere in this text, so it is a substring test, not an exact match.
+     * Holds the names of goods already listed, each after a "|". parseJson skips a good whose
+     * name is already one of them (an exact match).
      */
     StringBuffer strbffer = new StringBuffer("begintag");
     ScrollView scrollView;
@@ -239,8 +239,8 @@ public class ProductKindsListActivity extends BaseActivity {
             params.addParameter("area", Utils.MyPos);
         }
         params.addParameter("typeId", id);
-        // Each call advances the page even if the request then fails. For example, page 2 loaded
-        // followed by a failure leaves page at 3, so the next attempt asks for page 4.
+        // Each call advances the page; a failed request lowers it back, so the next attempt asks
+        // for the same page again.
         params.addParameter("page", ++page);
         if (is) {
             params.addParameter("name", name);
@@ -255,9 +255,11 @@ public class ProductKindsListActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 System.out.println("result====" + ex.toString());
+                page--;
                 // Once items are shown, a failed page load leaves them in place instead of
                 // switching to the no-data view.
                 if (arrayList.size() > 0) {
+                    Toast.makeText(ProductKindsListActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 refreshLayout.setVisibility(View.GONE);
@@ -306,7 +308,7 @@ public class ProductKindsListActivity extends BaseActivity {
                         bean.id = obchild.getInt("id");
                         bean.post = obchild.getString("fare");
                         // skip goods whose name was already added
-                        if (!strbffer.toString().contains(bean.intro)) {
+                        if (!(strbffer + "|").contains("|" + bean.intro + "|")) {
                             strbffer.append("|" + bean.intro);
                             arrayList.add(bean);
                         }
@@ -383,7 +385,7 @@ public class ProductKindsListActivity extends BaseActivity {
             // the grid starts empty.
             page = 0;
             arrayList.clear();
-            strbffer.delete(0, strbffer.length() - 1);
+            strbffer.delete(0, strbffer.length());
             adapter1.notifyDataSetChanged();
             isSearch = true;
             if (id == -1) {
@@ -414,15 +416,19 @@ public class ProductKindsListActivity extends BaseActivity {
         params.setConnectTimeout(2000);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String result) throws JSONException {
+            public void onSuccess(String result) {
                 parseJson(result);
 
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Unlike requestData, an error here switches to the no-data view even when items
-                // are already shown.
+                page--;
+                // As in requestData, a failed page load leaves the items already shown in place.
+                if (arrayList.size() > 0) {
+                    Toast.makeText(ProductKindsListActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 refreshLayout.setVisibility(View.GONE);
                 nodata.setVisibility(View.VISIBLE);
 

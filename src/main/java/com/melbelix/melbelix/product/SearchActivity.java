@@ -55,6 +55,11 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
   */
  boolean isbot=false;
  /**
+  * True while a page request is pending (onCreate starts the first); a release at the bottom then
+  * loads nothing, so one page is not requested twice.
+  */
+ boolean loading=true;
+ /**
   * Created on the main thread with no explicit Looper, so messages sent from the loader thread run
   * here. 0 shows the footer loader and 1 hides it.
   */
@@ -155,6 +160,7 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
          }
          @Override
          public void onFinished() {
+             loading=false;
              // page is read after jsonparse may have incremented it, so this branch runs only when
              // the first page came back empty or failed.
              if(page==1)
@@ -236,6 +242,7 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
 
         @Override
         public void onFinished() {
+            loading=false;
             Message m=new Message();
             m.what=1;
             khandler.sendMessage(m);
@@ -310,6 +317,7 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
             reachbottom.setVisibility(View.GONE);
             arrayList.clear();
             havesearch=true;
+            loading=true;
             requestSearch();
         }
         return super.onKeyUp(keyCode, event);
@@ -334,7 +342,8 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
                             // gesture. After a one-second pause, it loads the next page from
                             // whichever endpoint the current mode uses: search results after
                             // Enter, otherwise the recommendation list.
-                            if (isbot){
+                            if (isbot&&!loading){
+                                loading=true;
                                 new Thread(){
                                     @Override
                                     public void run() {

@@ -274,7 +274,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ShopDetailActivity.this, "网络问题", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -335,7 +335,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ShopDetailActivity.this, "网络问题", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -435,6 +435,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    bar.setVisibility(View.GONE);
+                    netinfo.setText("商品信息错误");
                 }
             }
         });
@@ -541,6 +543,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         } catch (JSONException e) {
             System.out.println("异常");
             e.printStackTrace();
+            bar.setVisibility(View.GONE);
+            netinfo.setText("商品信息错误");
         }
     }
 

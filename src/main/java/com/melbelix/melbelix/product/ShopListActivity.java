@@ -189,7 +189,6 @@ public class ShopListActivity extends BaseActivity{
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				
-				page--;
 			}
 			
 			@Override
@@ -221,7 +220,8 @@ public class ShopListActivity extends BaseActivity{
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				System.out.println("shoplist.err"+ex.toString());
-				
+				refreshLayout.setRefreshing(false);
+				Toast.makeText(ShopListActivity.this,"服务器或者网络故障",Toast.LENGTH_SHORT).show();
 				Message m = new Message();
 				m.what =1;
 				khandler.sendMessage(m);
@@ -234,6 +234,7 @@ public class ShopListActivity extends BaseActivity{
 
 			@Override
 			public void onFinished() {
+				loading = false;
 				Message m = new Message();
 				m.what =1;
 				khandler.sendMessage(m);
@@ -274,21 +275,26 @@ public class ShopListActivity extends BaseActivity{
 			refreshLayout.setRefreshing(false);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			refreshLayout.setRefreshing(false);
+			Toast.makeText(this,"服务器或者网络故障",Toast.LENGTH_SHORT).show();
 		}
 	}
 	
 	
 	boolean isbot = false;
+	// true while a page request is pending; init() starts the first one
+	boolean loading = true;
 	private class TouchListenerImpl implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View view, MotionEvent motionEvent) {
 			switch (motionEvent.getAction()) {
 				case MotionEvent.ACTION_UP:
 					System.out.println("action_up");
-					if(reachBottom.getVisibility()!=View.VISIBLE&&isbot)
+					if(reachBottom.getVisibility()!=View.VISIBLE&&isbot&&!loading)
 					{
 						//加载更多
 						isbot = false;
+						loading = true;
 						new Thread(){
 							@Override
 							public void run() {

@@ -219,12 +219,16 @@ public class OrderInfurmActivity extends BaseActivity implements View.OnClickLis
         params.addParameter("orderId",orderId);
         x.http().request(HttpMethod.POST, params, new org.xutils.common.Callback.CommonCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject result) throws JSONException {
-                JSONObject json = result.getJSONObject("record");//获取返回结果
-                if (result.getBoolean("success")){
-                    wxPay(json);//执行微信支付
-                }else {
-                    Toast.makeText(OrderInfurmActivity.this,result.getString("msg"),Toast.LENGTH_SHORT).show();
+            public void onSuccess(JSONObject result) {
+                try {
+                    JSONObject json = result.optJSONObject("record");//获取返回结果
+                    if (result.getBoolean("success")){
+                        wxPay(json);//执行微信支付
+                    }else {
+                        Toast.makeText(OrderInfurmActivity.this,result.getString("msg"),Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    onError(e, true);
                 }
             }
 
@@ -313,7 +317,7 @@ public class OrderInfurmActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(OrderInfurmActivity.this,"网络连接失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override
