@@ -225,8 +225,15 @@ public class HomeJobsTest extends JobTest {
         Activity search = openSearch();
         AdapterView<?> grid = search.findViewById(R.id.gridView);
         waitForGoods(grid, data("goods/getYPTJ", "page", 1));
-        search(search, "纯棉");
+        // a search entered while the next recommendations are on their way gets none of them
+        tap(search.findViewById(R.id.content));
+        pullAtBottom(search.findViewById(R.id.scroll));
+        Thread.sleep(1500);
+        type(search, R.id.content, "纯棉");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         JSONArray found = waitForGoods(grid, data("goods/findGoodByGoodsName", "name", "纯棉", "type", 0, "page", 1));
+        StartApp.settle(1500);
+        assertEquals(found.length(), grid.getCount());
         tapCell(grid, 1);
         assertEquals(found.getJSONObject(1).getInt("id"), goodOpened(search));
     }

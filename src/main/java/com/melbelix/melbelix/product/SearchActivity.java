@@ -60,6 +60,10 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
   */
  boolean loading=true;
  /**
+  * Raised by each Enter search; an answer to a request sent before it is stale and dropped.
+  */
+ int searchNo=0;
+ /**
   * Created on the main thread with no explicit Looper, so messages sent from the loader thread run
   * here. 0 shows the footer loader and 1 hides it.
   */
@@ -122,6 +126,7 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
  public void greatRequest(){
      RequestParams params=new RequestParams("https://www.shop.example/ms/api/goods/getYPTJ");
      params.addParameter("page",page);
+     final int no=searchNo;
      x.http().request(HttpMethod.POST, params, new Callback.CacheCallback<JSONObject>() {
          @Override
          public boolean onCache(JSONObject result) {
@@ -131,6 +136,7 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
 
          @Override
          public void onSuccess(JSONObject result) {
+             if(no!=searchNo)return;
              try {
                  netWorkError=false;
                  boolean issuce= result.getBoolean("success");
@@ -151,6 +157,7 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
          @Override
          public void onError(Throwable ex, boolean isOnCallback) {
              System.out.println("优品推荐="+ex.toString());
+             if(no!=searchNo)return;
             netWorkError=true;
          }
 
@@ -160,6 +167,7 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
          }
          @Override
          public void onFinished() {
+             if(no!=searchNo)return;
              loading=false;
              // page is read after jsonparse may have incremented it, so this branch runs only when
              // the first page came back empty or failed.
@@ -222,9 +230,11 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
     params.addParameter("name",content.getText().toString());
     params.addParameter("type",0);
      params.addParameter("page",page);
+    final int no=searchNo;
     x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
         @Override
         public void onSuccess(String result) {
+            if(no!=searchNo)return;
             netWorkError=false;
             parseJson(result);
         }
@@ -232,6 +242,7 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             System.out.println("ex="+ex.toString());
+            if(no!=searchNo)return;
             netWorkError=true;
         }
 
@@ -242,6 +253,7 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
 
         @Override
         public void onFinished() {
+            if(no!=searchNo)return;
             loading=false;
             Message m=new Message();
             m.what=1;
@@ -318,6 +330,7 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
             arrayList.clear();
             havesearch=true;
             loading=true;
+            searchNo++;
             requestSearch();
         }
         return super.onKeyUp(keyCode, event);
@@ -344,6 +357,7 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
                             // Enter, otherwise the recommendation list.
                             if (isbot&&!loading){
                                 loading=true;
+                                final int no=searchNo;
                                 new Thread(){
                                     @Override
                                     public void run() {
@@ -353,12 +367,22 @@ ArrayList<HotBean> arrayList=new ArrayList<HotBean>();
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
-                                        if (havesearch){
-                                            requestSearch();
-                                        }
-                                        else {
-                                            greatRequest();
-                                        }
+                                        // The request reads page and the text on the main
+                                        // thread, and is dropped if Enter started a new search.
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (no!=searchNo){
+                                                    return;
+                                                }
+                                                if (havesearch){
+                                                    requestSearch();
+                                                }
+                                                else {
+                                                    greatRequest();
+                                                }
+                                            }
+                                        });
                                     }
                                 }.start();
                             }
