@@ -1,18 +1,16 @@
 /*
  * Stand-in for org.xutils.common.Callback of xUtils 3, which no package registry serves. Written
- * from the app's callbacks: CommonCallback (onSuccess may throw JSONException, as several callers
- * declare), CacheCallback (onCache), Cancelable (what request() returns) and CancelledException.
+ * from the app's callbacks: CommonCallback, CacheCallback (onCache), Cancelable (what request()
+ * returns) and CancelledException.
  * The nested callback types extend Callback, so callers can write CancelledException unqualified.
  */
 package org.xutils.common;
-
-import org.json.JSONException;
 
 public interface Callback {
 
     interface CommonCallback<ResultType> extends Callback {
 
-        void onSuccess(ResultType result) throws JSONException;
+        void onSuccess(ResultType result);
 
         void onError(Throwable ex, boolean isOnCallback);
 

@@ -189,7 +189,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 		x.http().request(HttpMethod.POST,requestParams, new Callback.CommonCallback<JSONObject>() {
 
 			@Override
-			public void onSuccess(JSONObject result) throws JSONException {
+			public void onSuccess(JSONObject result) {
 				try {
 					boolean is = result.getBoolean("success");
 					if(is){

@@ -60,12 +60,16 @@ public class VipPayActivity extends BaseActivity implements IWXAPIEventHandler {
         params.addParameter("token", Utils.MyToken);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject result) throws JSONException {
-                JSONObject json = result.getJSONObject("record");
-                if (result.getBoolean("success")) {
-                    wxPay(json);
-                } else {
-                    Toast.makeText(VipPayActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
+            public void onSuccess(JSONObject result) {
+                try {
+                    JSONObject json = result.optJSONObject("record");
+                    if (result.getBoolean("success")) {
+                        wxPay(json);
+                    } else {
+                        Toast.makeText(VipPayActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    onError(e, true);
                 }
             }
 

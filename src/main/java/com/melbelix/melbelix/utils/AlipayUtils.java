@@ -35,12 +35,16 @@ public class AlipayUtils {
         params.addParameter("body", body);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject result) throws JSONException {
-                if (result.getBoolean("success")) {
-                    String orderInfo = result.getJSONObject("record").getString("orderInfo");
-                    payV2(activity, orderInfo);
-                } else {
-                    Toast.makeText(activity, result.getString("msg"), Toast.LENGTH_SHORT).show();
+            public void onSuccess(JSONObject result) {
+                try {
+                    if (result.getBoolean("success")) {
+                        String orderInfo = result.getJSONObject("record").getString("orderInfo");
+                        payV2(activity, orderInfo);
+                    } else {
+                        Toast.makeText(activity, result.getString("msg"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    onError(e, true);
                 }
             }
 

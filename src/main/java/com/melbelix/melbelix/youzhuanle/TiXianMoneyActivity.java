@@ -308,13 +308,17 @@ public class TiXianMoneyActivity extends BaseActivity {
             x.http().request(HttpMethod.POST, params, new org.xutils.common.Callback.CommonCallback<JSONObject>() {
 
                 @Override
-                public void onSuccess(JSONObject result) throws JSONException {
-                    boolean suc = result.getBoolean("success");
-                    if (suc) {
-                        finish();
-                        Toast.makeText(TiXianMoneyActivity.this, "您的提现请求已提交，工作人员将于2-3个工作日为您转账，请注意查收。", Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(TiXianMoneyActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
+                public void onSuccess(JSONObject result) {
+                    try {
+                        boolean suc = result.getBoolean("success");
+                        if (suc) {
+                            finish();
+                            Toast.makeText(TiXianMoneyActivity.this, "您的提现请求已提交，工作人员将于2-3个工作日为您转账，请注意查收。", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(TiXianMoneyActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (JSONException e) {
+                        onError(e, true);
                     }
                 }
 
