@@ -13,10 +13,12 @@ import com.melbelix.melbelix.utils.UserUtils;
 import com.melbelix.melbelix.utils.Utils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,8 +49,18 @@ public abstract class JobTest {
 
     @Before
     public void signedOut() {
+        StartApp.OPENED.clear();
         Utils.MyToken = "";
         UserUtils.userInfo = null;
+    }
+
+    /** Closes the screens a test opened, so that nothing they started (a countdown) runs into the next test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> screen : StartApp.OPENED) {
+            screen.pause().stop().destroy();
+        }
+        StartApp.OPENED.clear();
     }
 
     /** The app from its launcher activity, followed from the splash to the main screen. */

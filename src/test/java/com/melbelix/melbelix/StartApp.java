@@ -19,9 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    /** The screens opened so far, which a job test closes when it ends. */
+    static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -72,7 +78,9 @@ public class StartApp {
 
     static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(screen);
+        return screen.get();
     }
 
     /** Runs the main looper and lets worker threads (HTTP, image loading) work for the given real time. */
