@@ -407,20 +407,6 @@ public class AccountJobsTest extends JobTest {
         return (String) f.get(screen);
     }
 
-    /** Ends the real-time one-minute countdown: puts it at its last second (again every 3 s) until it ends. */
-    private static void expireCountdown(Activity screen) throws Exception {
-        Field left = screen.getClass().getDeclaredField("timeleft");
-        left.setAccessible(true);
-        long[] next = {0};
-        waitFor("the countdown to end", () -> {
-            if (System.currentTimeMillis() >= next[0]) {
-                left.setInt(screen, 1);
-                next[0] = System.currentTimeMillis() + 3000;
-            }
-            return "获取验证码".equals(text(screen, R.id.getinusur));
-        });
-    }
-
     private static double gold(String phone) throws Exception {
         String token = api("firstLogin", "userName", phone, "possWord", "123456")
                 .getJSONObject("record").getJSONObject("user").getString("token");

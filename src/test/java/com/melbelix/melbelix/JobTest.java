@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -109,6 +110,28 @@ public abstract class JobTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Ends a screen's one-minute code countdown. It is a java.util.Timer counting timeleft down once a
+     * real second, so Robolectric's clock does not move it: the test puts it at its last second and
+     * lets the real timer end it (again after 3 s, should the timer thread's own decrement have
+     * overwritten it).
+     */
+    protected static void expireCountdown(Activity screen) throws Exception {
+        Field left = screen.getClass().getDeclaredField("timeleft");
+        left.setAccessible(true);
+        long[] next = {0};
+        waitFor("the countdown to end", () -> {
+            if ("获取验证码".equals(text(screen, R.id.getinusur))) {
+                return true;
+            }
+            if (System.currentTimeMillis() >= next[0]) {
+                left.setInt(screen, 1);
+                next[0] = System.currentTimeMillis() + 3000;
+            }
+            return false;
+        });
     }
 
     /** Calls the backend stand-in directly: test set-up and checks only. */

@@ -410,27 +410,6 @@ public class MyScreensJobsTest extends JobTest {
         return value;
     }
 
-    /**
-     * The countdown is a java.util.Timer counting timeleft down once a real second, so Robolectric's
-     * clock does not move it: the test puts it at its last second and lets the real timer end it
-     * (again after 3 s, should the timer thread's own decrement have overwritten it).
-     */
-    private static void expireCountdown(Activity pay) throws Exception {
-        Field left = PayPasswdChangeActivity.class.getDeclaredField("timeleft");
-        left.setAccessible(true);
-        long[] next = {0};
-        waitFor("the countdown to end", () -> {
-            if ("获取验证码".equals(text(pay, R.id.getinusur))) {
-                return true;
-            }
-            if (System.currentTimeMillis() >= next[0]) {
-                left.setInt(pay, 1);
-                next[0] = System.currentTimeMillis() + 3000;
-            }
-            return false;
-        });
-    }
-
     private static void touch(ListView list, long downTime, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         list.dispatchTouchEvent(e);
