@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 1-5: register, login, forgotten password, the my tab, my info. */
+/** Register, login, forgotten password, the my tab, my info. */
 public class AccountJobsTest extends JobTest {
 
     /** Seed user of this class (shop-data.txt): VIP, 88.5 coins. */

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: home tab, its shortcuts, search, theme lists, category tab. Pictures are compared by their pixels. */
+/** The home tab, its shortcuts, search, theme lists, category tab. Pictures are compared by their pixels. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeJobsTest extends JobTest {
 

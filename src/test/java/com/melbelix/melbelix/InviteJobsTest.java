@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: invite tab and share, invite screens, earnings tab, income and withdrawal records, withdrawal. */
+/** The invite tab and share, invite screens, earnings tab, income and withdrawal records, withdrawal. */
 public class InviteJobsTest extends JobTest {
 
     private static final String INVITER = "13700000900";   // 2 first-level, 1 second, 1 third friend; 1 withdrawal

@@ -42,10 +42,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 6-11: passwords, bound accounts, collections, suggestion and help, from the my tab. */
+/** Passwords, bound accounts, collections, suggestion and help, from the my tab. */
 public class MyScreensJobsTest extends JobTest {
 
-    // ---- job 6: login password ----
+    // ---- login password ----
 
     @Test
     public void changeLoginPassword() throws Exception {
@@ -83,7 +83,7 @@ public class MyScreensJobsTest extends JobTest {
         assertTrue("a wrong old password changes nothing", login(phone, "123456").getBoolean("success"));
     }
 
-    // ---- job 7: pay password ----
+    // ---- pay password ----
 
     @Test
     public void setPayPassword() throws Exception {
@@ -135,7 +135,7 @@ public class MyScreensJobsTest extends JobTest {
         assertFalse(api("my/checkPwd", "token", Utils.MyToken, "zfPassWord", "112233").getBoolean("success"));
     }
 
-    // ---- job 8: bound accounts ----
+    // ---- bound accounts ----
 
     @Test
     public void bindAlipayFromMyInfo() throws Exception {
@@ -221,7 +221,7 @@ public class MyScreensJobsTest extends JobTest {
         assertNull(UserUtils.userInfo.getZifubaoCard());
     }
 
-    // ---- job 9: collections ----
+    // ---- collections ----
 
     @Test
     public void collectionsOpenGoodsAndStores() throws Exception {
@@ -320,7 +320,7 @@ public class MyScreensJobsTest extends JobTest {
         assertEquals(View.GONE, mine.findViewById(R.id.nothing).getVisibility());
     }
 
-    // ---- job 10: suggestion ----
+    // ---- suggestion ----
 
     @Test
     public void sendSuggestion() throws Exception {
@@ -334,7 +334,7 @@ public class MyScreensJobsTest extends JobTest {
         assertEquals("提交成功,感谢您的建议", toast());
     }
 
-    // ---- job 11: help ----
+    // ---- help ----
 
     @Test
     public void helpShowsNumberAndQrAndCalls() throws Exception {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 7-12: WeChat Pay, Alipay, coin pay, order lists, review, ShopCar. */
+/** WeChat Pay, Alipay, coin pay, order lists, review, ShopCar. */
 public class OrderJobsTest extends JobTest {
 
     private static final String COINS = "13700000750";       // 1000 coins, pay password 246810

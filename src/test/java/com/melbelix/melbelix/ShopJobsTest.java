@@ -39,10 +39,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 1-6: product detail, collecting, the cart, the store page, buying, order confirmation and address. */
+/** Product detail, collecting, the cart, the store page, buying, order confirmation and address. */
 public class ShopJobsTest extends JobTest {
 
-    /** Job 1: a hot goods cell opens its detail: the good's data, the pager's 展示图, the 详情图 list, its comments. */
+    /** A hot goods cell opens its detail: the good's data, the pager's 展示图, the 详情图 list, its comments. */
     @Test
     public void productDetailShowsTheGoodAndItsComments() throws Exception {
         Activity detail = openGood(mainScreen(), 1);
@@ -73,7 +73,7 @@ public class ShopJobsTest extends JobTest {
         assertFalse(detail.findViewById(R.id.comment).isShown());
     }
 
-    /** Job 1's rules: a good without comments says so; collect, cart and buy ask a logged-out user to log in. */
+    /** Rules: a good without comments says so; collect, cart and buy ask a logged-out user to log in. */
     @Test
     public void detailWithoutCommentsOrLoginAsks() throws Exception {
         Activity detail = openGood(mainScreen(), 9);
@@ -87,7 +87,7 @@ public class ShopJobsTest extends JobTest {
         }
     }
 
-    /** Job 2: the good (type 0) and, on its store page, the store (type 1) are collected and listed in my collections. */
+    /** The good (type 0) and, on its store page, the store (type 1) are collected and listed in my collections. */
     @Test
     public void collectGoodAndStoreThenBothAreInMyCollections() throws Exception {
         FragmentActivity main = signIn(newUser(), "123456");
@@ -116,7 +116,7 @@ public class ShopJobsTest extends JobTest {
         assertEquals(1, opened.getIntExtra("storeId", -1));
     }
 
-    /** Job 2's rule: a user without collections is told so. */
+    /** Rules: a user without collections is told so. */
     @Test
     public void myCollectionsWhenEmpty() throws Exception {
         FragmentActivity main = signIn(newUser(), "123456");
@@ -127,7 +127,7 @@ public class ShopJobsTest extends JobTest {
         assertFalse(mine.findViewById(R.id.listview).isShown());
     }
 
-    /** Job 3: a good not in the cart is saved and shows in the cart; the second time it is refused. */
+    /** A good not in the cart is saved and shows in the cart; the second time it is refused. */
     @Test
     public void addToCartOnceThenItIsAlreadyThere() throws Exception {
         String phone = newUser();
@@ -147,7 +147,7 @@ public class ShopJobsTest extends JobTest {
         assertEquals(1, unpaid().length());
     }
 
-    /** Job 4: the detail's shop button opens the store page: name, icon, its goods; a goods cell opens its detail. */
+    /** The detail's shop button opens the store page: name, icon, its goods; a goods cell opens its detail. */
     @Test
     public void storePageListsItsGoodsAndOpensOne() throws Exception {
         Activity detail = openGood(mainScreen(), 7);
@@ -166,7 +166,7 @@ public class ShopJobsTest extends JobTest {
         waitFor("the good's detail", () -> "便携充电宝".equals(text(other, R.id.product_name)));
     }
 
-    /** Job 5: colours and sizes, the tapped size's price and stock, the quantity; confirm orders the chosen ones. */
+    /** Colours and sizes, the tapped size's price and stock, the quantity; confirm orders the chosen ones. */
     @Test
     public void buyChoosesColourSizeAndQuantityThenConfirms() throws Exception {
         FragmentActivity main = signIn(newUser(), "123456");
@@ -209,7 +209,7 @@ public class ShopJobsTest extends JobTest {
         assertEquals("冰川白  128G", ((TextView) list.getChildAt(0).findViewById(R.id.style)).getText().toString());
     }
 
-    /** Job 5's rules: the quantity stays within 1..99 with toasts; an order over the stock is refused with the server's msg. */
+    /** Rules: the quantity stays within 1..99 with toasts; an order over the stock is refused with the server's msg. */
     @Test
     public void quantityStaysWithinOneToNinetyNine() throws Exception {
         FragmentActivity main = signIn(newUser(), "123456");
@@ -229,7 +229,7 @@ public class ShopJobsTest extends JobTest {
         assertEquals(null, shadowOf(buy).getNextStartedActivity());
     }
 
-    /** Job 6: without an address a pay button asks for one; the edited address is saved, shown and kept for the next order. */
+    /** Without an address a pay button asks for one; the edited address is saved, shown and kept for the next order. */
     @Test
     public void confirmationAddressIsEditedSavedAndShown() throws Exception {
         FragmentActivity main = signIn(newUser(), "123456");
@@ -261,7 +261,7 @@ public class ShopJobsTest extends JobTest {
         assertEquals("张三", text(next, R.id.receiver));
     }
 
-    /** Job 6's rules: every pay button needs an address; the address form checks each field before it sends. */
+    /** Rules: every pay button needs an address; the address form checks each field before it sends. */
     @Test
     public void addressIsCheckedFieldByField() throws Exception {
         FragmentActivity main = signIn(newUser(), "123456");
