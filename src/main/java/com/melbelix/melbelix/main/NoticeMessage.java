@@ -17,7 +17,6 @@ import com.melbelix.melbelix.bean.NoticeMessageBean;
 import com.melbelix.melbelix.login.BaseActivity;
 import com.melbelix.melbelix.melbelix.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +81,7 @@ public class NoticeMessage extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(NoticeMessage.this, NoticeMessageDetaile.class);
-                intent.putExtra("mes", (Serializable) list.get(position));
+                intent.putExtra("mes", list.get(position));
                 startActivity(intent);
             }
         });

@@ -29,7 +29,6 @@ import com.melbelix.melbelix.adapter.MainPagerAdapter;
 import com.melbelix.melbelix.adapter.RecycleViewAdapter;
 import com.melbelix.melbelix.bean.CommentBean;
 import com.melbelix.melbelix.gson.CarGoods;
-import com.melbelix.melbelix.gson.GoodImage;
 import com.melbelix.melbelix.gson.GoodInfo;
 import com.melbelix.melbelix.gson.GoodSList;
 import com.melbelix.melbelix.login.BaseActivity;
@@ -489,7 +488,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 bar.setVisibility(View.GONE);
                 loadlin.setVisibility(View.GONE);
                 scroll.setVisibility(View.VISIBLE);
-                ginfo = (GoodInfo) goodslist.getGoodsList().get(0);
+                ginfo = goodslist.getGoodsList().get(0);
                 shopname.setText(ginfo.getName());
                 price.setText(ginfo.getNewPrice() + "");
                 oldprice.setText(ginfo.getOldPrice() + "");
@@ -504,13 +503,13 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 int len = ginfo.getListImages().size();
                 if (len > 0) {
                     for (int i = 0; i < len; i++) {
-                        if (((GoodImage) ginfo.getListImages().get(i)).getDescription().contains("缩略图")) {
-                            GoodUtils.smallPath = ((GoodImage) ginfo.getListImages().get(i)).getPath();
-                        } else if (((GoodImage) ginfo.getListImages().get(i)).getDescription().contains("展示图")) {
-                            zlist.add(((GoodImage) ginfo.getListImages().get(i)).getPath());
-                            GoodUtils.ZhanshiPath = ((GoodImage) ginfo.getListImages().get(i)).getPath();
-                        } else if (((GoodImage) ginfo.getListImages().get(i)).getDescription().contains("详情图"))
-                            detaillist.add(((GoodImage) ginfo.getListImages().get(i)).getPath());
+                        if (ginfo.getListImages().get(i).getDescription().contains("缩略图")) {
+                            GoodUtils.smallPath = ginfo.getListImages().get(i).getPath();
+                        } else if (ginfo.getListImages().get(i).getDescription().contains("展示图")) {
+                            zlist.add(ginfo.getListImages().get(i).getPath());
+                            GoodUtils.ZhanshiPath = ginfo.getListImages().get(i).getPath();
+                        } else if (ginfo.getListImages().get(i).getDescription().contains("详情图"))
+                            detaillist.add(ginfo.getListImages().get(i).getPath());
                     }
                 }
 
