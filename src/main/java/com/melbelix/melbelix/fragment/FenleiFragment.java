@@ -1,6 +1,7 @@
 package com.melbelix.melbelix.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -229,9 +230,9 @@ public class FenleiFragment extends Fragment implements View.OnClickListener {
             case R.id.mall_product:
                 isnear = false;
                 mallline.setBackgroundResource(R.color.colorAccent);
-                // The active tab gets opaque red text (0xffff0000) and a colorAccent underline.
+                // The active tab gets opaque red text (Color.RED) and a colorAccent underline.
                 // The other tab gets gray text (0xff707070) and a gray underline.
-                mall.setTextColor(0xffff0000);
+                mall.setTextColor(Color.RED);
                 nearline.setBackgroundResource(R.color.gray);
                 near.setTextColor(0xff707070);
                 map.setVisibility(View.GONE);
@@ -248,7 +249,7 @@ public class FenleiFragment extends Fragment implements View.OnClickListener {
                 mallline.setBackgroundResource(R.color.gray);
                 mall.setTextColor(0xff707070);
                 nearline.setBackgroundResource(R.color.colorAccent);
-                near.setTextColor(0xffff0000);
+                near.setTextColor(Color.RED);
 
                 adapter = new GridAdapter(getActivity(), firstlist, isnear);
                 gridView.setAdapter(adapter);

@@ -3,6 +3,7 @@ package com.melbelix.melbelix.fragment;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -174,7 +175,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 		v.setStretchMode(GridView.NO_STRETCH);
 		v.setNumColumns(size);
 		// A transparent selector, so pressed items get no highlight.
-		v.setSelector(new ColorDrawable(0));
+		v.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/**
@@ -338,7 +339,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 		viewList.add(v3);
 		adapter = new MainPagerAdapter(viewList);
 		viewPager.setAdapter(adapter);
-		mhandler.sendEmptyMessageDelayed(1, 2000);
+		mhandler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
 		viewPager.addOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -347,7 +348,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 			public void onPageSelected(int arg0) {
 				// arg1 carries the newly selected page for mhandler.
 				mhandler.sendMessage(Message.obtain(mhandler,
-						4, arg0, 0));
+						ImageHandler.MSG_PAGE_CHANGED, arg0, 0));
 				// The page index is sent as what. handler takes it modulo viewList.size(), so
 				// index 4 would light the second dot.
 				handler.sendEmptyMessage(arg0);
@@ -357,13 +358,13 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 				// pause the auto-scroll while dragging, resume it once idle
 				switch (arg0) {
 				case ViewPager.SCROLL_STATE_DRAGGING:
-					mhandler.sendEmptyMessage(2);
+					mhandler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
 					break;
 
 				case ViewPager.SCROLL_STATE_IDLE:
 					mhandler.sendEmptyMessageDelayed(
-							1,
-							2000);
+							ImageHandler.MSG_UPDATE_IMAGE,
+							ImageHandler.MSG_DELAY);
 					break;
 				default:
 					break;
@@ -432,7 +433,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		mhandler.sendEmptyMessageDelayed(1, 2000);
+		mhandler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
 	}
 
 	/**

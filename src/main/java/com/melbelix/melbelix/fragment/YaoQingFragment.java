@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -208,7 +209,7 @@ public class YaoQingFragment extends Fragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_fenxiang, null, false);
         dialog = new Dialog(getActivity(), R.style.Progerss);
         GridView gridView = (GridView) view.findViewById(R.id.gridView);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         TextView textView = (TextView) view.findViewById(R.id.quxiao);
 
         textView.setOnClickListener(new View.OnClickListener() {

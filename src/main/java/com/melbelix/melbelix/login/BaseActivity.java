@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -305,7 +307,7 @@ public abstract class BaseActivity extends FragmentActivity {
         ArrayList<String> imageUrls=new ArrayList<>();
         imageUrls.add("http://www.invite.example/static/ic_launcher.png");
         // req_type 1 is the value both the QQ and the Qzone share calls here pass.
-        shareParams.putInt("req_type", 1);
+        shareParams.putInt("req_type", QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
         shareParams.putString("title", "朋友邀请你注册又赚了");
 
         shareParams.putString("summary", "9.9元红包快速领!");
@@ -474,7 +476,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     private void onClickShare() {
         Bundle params = new Bundle();
-        params.putInt("req_type", 1);
+        params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
         params.putString("title", "朋友邀请你注册又赚了");
         params.putString("summary", "9.9元红包快速领!");
         params.putString("targetUrl", "http://www.invite.example/share/regest?tjPhone="+UserUtils.userInfo.getPhone());

@@ -1,6 +1,7 @@
 package com.melbelix.melbelix.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -39,7 +40,7 @@ public class MoneyMethodActivity extends BaseActivity {
         setTopTitle("赚钱攻略");
         listView = (ListView) findViewById(R.id.list);
         nomessage = (TextView) findViewById(R.id.nomessage);
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

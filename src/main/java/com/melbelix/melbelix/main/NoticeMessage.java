@@ -1,6 +1,7 @@
 package com.melbelix.melbelix.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -42,7 +43,7 @@ public class NoticeMessage extends BaseActivity {
         setContentView(R.layout.activity_notice_message);
         ButterKnife.inject(this);
         setTopTitle("公告消息");
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         setClick();
         requestMes();
     }

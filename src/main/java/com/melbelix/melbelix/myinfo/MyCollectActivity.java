@@ -139,7 +139,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public int onChangeSwipeMode(int position) {
-                return 3;
+                return SwipeListView.SWIPE_MODE_LEFT;
             }
 
             @Override

@@ -73,7 +73,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
         im = (CircleImageView) findViewById(R.id.iv_user_hind);
         layout = (LinearLayout) findViewById(R.id.ll_user_nickName);
         layout.setOnClickListener(this);
-        SharedPreferences sharedPreferences = getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
         String path = sharedPreferences.getString("headimg", "");
         if (!path.equals("")) {
             Bitmap bm = FileUtils.getDiskBitmap(path);
@@ -249,7 +249,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
     private void startImageZoom(Uri uri) {
         System.currentTimeMillis();
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String url = ClipImgUtils.getPath(this, uri);
             intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
         } else {
@@ -274,7 +274,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
     private Uri saveBitmap(Bitmap bm) {
         Uri uri2 = null;
         File img = new File(FileUtils.getCacheImageFiles(this), System.currentTimeMillis() + ".png");
-        SharedPreferences sharedPreferences = getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("headimg", img.getAbsolutePath());
         edit.commit();

@@ -1,6 +1,7 @@
 package com.melbelix.melbelix.product;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -143,7 +144,7 @@ public class ProductKindsListActivity extends BaseActivity {
             }
         });
         // A fully transparent selector, so tapped grid items show no highlight.
-        gridView.setSelector(new ColorDrawable(0x00000000));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         isnear = this.getIntent().getBooleanExtra("isnear", false);
         name = this.getIntent().getStringExtra("name");
         id = this.getIntent().getIntExtra("shopid", -1);

@@ -2,6 +2,7 @@ package com.melbelix.melbelix.product;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,7 +93,7 @@ public class ShopListActivity extends BaseActivity{
 		
 		load = (LinearLayout) findViewById(R.id.load);
 		
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

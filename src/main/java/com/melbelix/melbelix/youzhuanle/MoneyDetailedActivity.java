@@ -45,7 +45,7 @@ public class MoneyDetailedActivity extends BaseActivity {
         RequestParams params = new RequestParams("https://www.moneyapp.example/ms/api/my/getCoinLog");
         // userId falls back to -1 when the "user" preferences hold no id, and the request is still
         // sent with that value.
-        int id = getSharedPreferences("user", 0).getInt("userId", -1);
+        int id = getSharedPreferences("user", MODE_PRIVATE).getInt("userId", -1);
         params.addParameter("userId", id);
         params.addParameter("token", Utils.MyToken);
         x.http().request(HttpMethod.POST, params, new org.xutils.common.Callback.CommonCallback<String>() {

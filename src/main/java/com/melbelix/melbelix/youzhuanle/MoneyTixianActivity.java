@@ -42,7 +42,7 @@ public class MoneyTixianActivity extends BaseActivity {
     private void requestMes() {
         RequestParams params = new RequestParams("https://www.moneyapp.example/ms/api/my/getWithDraw");
         // userId falls back to -1 when no id is stored, and it is sent as is.
-        int id = getSharedPreferences("user", 0).getInt("userId", -1);
+        int id = getSharedPreferences("user", MODE_PRIVATE).getInt("userId", -1);
         params.addParameter("token", Utils.MyToken);
         params.addParameter("userId", id);
         // The status filter is fixed at 2 for every request.

@@ -119,8 +119,7 @@ public class TiXianMoneyActivity extends BaseActivity {
 
 
                 InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                // The arguments equal InputMethodManager.SHOW_IMPLICIT and HIDE_NOT_ALWAYS.
-                m.toggleSoftInput(1, 2);
+                m.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
         num1 = (EditText) view.findViewById(R.id.num1);
@@ -148,7 +147,7 @@ public class TiXianMoneyActivity extends BaseActivity {
             @Override
             public void onShow(DialogInterface dialog) {
                 InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                m.toggleSoftInput(1, 2);
+                m.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
         WindowManager manager = context.getWindowManager();
