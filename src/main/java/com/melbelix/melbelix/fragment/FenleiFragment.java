@@ -225,7 +225,6 @@ public class FenleiFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.search:
-                String key = content.getText().toString();
                 break;
             case R.id.mall_product:
                 isnear = false;

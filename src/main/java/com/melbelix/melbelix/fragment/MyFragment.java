@@ -57,7 +57,6 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.myfragment, container, false);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.orlist);
         dataset();
         loadheadimg();
         return view;

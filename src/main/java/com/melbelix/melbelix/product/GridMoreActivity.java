@@ -85,8 +85,6 @@ public class GridMoreActivity extends BaseActivity implements
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				View mchild = ((ScrollView) v).getChildAt(0);
-				int scrollY = scrollView.getScrollY();
-				int height = scrollView.getHeight();
 				switch (event.getAction()) {
 				// 当触碰屏幕的状态是手指抬起的时候去执行操作逻辑程序
 				case MotionEvent.ACTION_UP:

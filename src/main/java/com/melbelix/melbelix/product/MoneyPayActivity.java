@@ -211,7 +211,6 @@ public class MoneyPayActivity extends BaseActivity {
                     if (temp != -1) {
                         numStr = numStr + temp;
                         for (int i = 0; i < numStr.length(); i++) {
-                            String a = numStr.substring(i, i + 1);
                             switch (i) {
                                 case 0:
                                     num1.setText("*");
@@ -258,7 +257,6 @@ public class MoneyPayActivity extends BaseActivity {
 
                             numStr = numStr.substring(0, numStr.length() - 1);
                             for (int i = 0; i < numStr.length(); i++) {
-                                String a = numStr.substring(i, i + 1);
                                 switch (i) {
                                     case 0:
                                         num1.setText("*");

@@ -206,7 +206,6 @@ public class TiXianMoneyActivity extends BaseActivity {
                         // six digits, because the sixth sends the password and dismisses the
                         // dialog.
                         for (int i = 0; i < numStr.length(); i++) {
-                            String s = numStr.substring(i, i + 1);
                             switch (i) {
                                 case 0:
                                     num1.setText("*");
@@ -252,7 +251,6 @@ public class TiXianMoneyActivity extends BaseActivity {
                             num5.setText("");
                             numStr = numStr.substring(0, numStr.length() - 1);
                             for (int i = 0; i < numStr.length(); i++) {
-                                String s = numStr.substring(i, i + 1);
                                 switch (i) {
                                     case 0:
                                         num1.setText("*");

@@ -300,8 +300,7 @@ public class OrderInfurmActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(JSONObject result) {
                 try {
-                    double size = result.getJSONObject("record").getJSONObject("data").getDouble("ktxPrice");
-                    Utils.KtxZb = size;
+                    Utils.KtxZb = result.getJSONObject("record").getJSONObject("data").getDouble("ktxPrice");
                     if (Utils.KtxZb < bpricedouble ) Toast.makeText(OrderInfurmActivity.this,"当前赚币不足!",Toast.LENGTH_SHORT).show();
                     else {//购买的商品价格不大于可提现价格,进入确认支付页面
                         Intent intent = new Intent(OrderInfurmActivity.this, MoneyPayActivity.class);
