@@ -32,7 +32,7 @@ import org.xutils.x;
  */
 public class BeginAppActivity extends Activity {
 
-    AnimationSet animatorSet;
+    AnimationSet animationSet;
 
     ImageView imageView;
 
@@ -44,11 +44,11 @@ public class BeginAppActivity extends Activity {
         imageView= (ImageView) findViewById(R.id.begin);
         // The fade is not started here; it starts only once the image has loaded, so the 3-second
         // fade runs over the shown advert.
-        animatorSet=new AnimationSet(true);
+        animationSet=new AnimationSet(true);
         AlphaAnimation alphaAnimation=new AlphaAnimation(0.3f,1.0f);
         alphaAnimation.setDuration(3000);
-        animatorSet.addAnimation(alphaAnimation);
-        animatorSet.setAnimationListener(new Animation.AnimationListener() {
+        animationSet.addAnimation(alphaAnimation);
+        animationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 System.out.println("start");
@@ -167,7 +167,7 @@ public class BeginAppActivity extends Activity {
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            imageView.startAnimation(animatorSet);
+            imageView.startAnimation(animationSet);
 
 
 

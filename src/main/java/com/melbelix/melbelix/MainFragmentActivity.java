@@ -242,20 +242,20 @@ public class MainFragmentActivity extends FragmentActivity {
         View v=LayoutInflater.from(this).inflate(R.layout.dialog_exit,null,
                 false);
         TextView intro= (TextView) v.findViewById(R.id.intro);
-        TextView tologin= (TextView) v.findViewById(R.id.tologin);
-        TextView toregister= (TextView) v.findViewById(R.id.toregister);
+        TextView cancel= (TextView) v.findViewById(R.id.tologin);
+        TextView confirm= (TextView) v.findViewById(R.id.toregister);
 
         intro.setText("是否退出又赚了?");
-        tologin.setText("取消");
-        toregister.setText("确定");
+        cancel.setText("取消");
+        confirm.setText("确定");
 
-        tologin.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog2.dismiss();
             }
         });
-        toregister.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog2.dismiss();

@@ -197,15 +197,15 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 						JSONArray array = result.getJSONObject("record").getJSONArray("imageList");
 						if(array.length()>0){
 							JSONObject obj= (JSONObject) array.get(0);
-							String content = obj.getString("url");
+							String url = obj.getString("url");
 							if(type1==8){
-								ImageLoader.getInstance().displayImage(content,
+								ImageLoader.getInstance().displayImage(url,
 										img1, imageOptions, null);
 							}else if(type1==9){
-								ImageLoader.getInstance().displayImage(content,
+								ImageLoader.getInstance().displayImage(url,
 										img2, imageOptions, null);
 							}else if(type1==10){
-								ImageLoader.getInstance().displayImage(content,
+								ImageLoader.getInstance().displayImage(url,
 										img3, imageOptions, null);
 							}
 						}

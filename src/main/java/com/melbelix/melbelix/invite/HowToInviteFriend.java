@@ -47,10 +47,10 @@ public class HowToInviteFriend extends BaseActivity {
                         JSONArray array = ob.getJSONArray("imageList");
                         if (array.length() > 0) {
                             JSONObject object = (JSONObject) array.get(0);
-                            String content = object.getString("url");
-                            String conten = object.getString("content");
-                            info.setText(conten);
-                            ImageLoader.getInstance().displayImage(content, img, options, null);
+                            String url = object.getString("url");
+                            String content = object.getString("content");
+                            info.setText(content);
+                            ImageLoader.getInstance().displayImage(url, img, options, null);
                         }
                     }
                 } catch (JSONException e) {

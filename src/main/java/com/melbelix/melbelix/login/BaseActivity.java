@@ -89,16 +89,16 @@ public abstract class BaseActivity extends FragmentActivity {
     protected abstract void initView(Bundle savedInstanceState);
 
 
-    RelativeLayout imageView;
+    RelativeLayout backView;
 
     /**
      * 标题相关提取
      */
     public void setTopTitle(String content) {
-        // This assigns imageView, which setleft() uses. setTopTitle must therefore run before
+        // This assigns backView, which setleft() uses. setTopTitle must therefore run before
         // setleft(), or setleft() throws a NullPointerException.
-        imageView = (RelativeLayout) findViewById(R.id.back);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        backView = (RelativeLayout) findViewById(R.id.back);
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -253,7 +253,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void setleft() {
         // This hides the back button that setTopTitle looked up and wired to finish().
-        imageView.setVisibility(View.GONE);
+        backView.setVisibility(View.GONE);
     }
 
     /**

@@ -37,7 +37,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     EditText loginPasswd;
     Dialog dialog;
 
-    Callback.Cancelable m;
+    Callback.Cancelable loginRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(this,"密码不能为空",Toast.LENGTH_SHORT).show();
                 }else {
                     login(user,passwd);
-                    Utils.loginDialog(this,m);
+                    Utils.loginDialog(this,loginRequest);
                 }
                 break;
             case R.id.cancel_login:
@@ -119,7 +119,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             @Override
             public void onFinished() {}
         };
-        m=x.http().request(HttpMethod.POST, params, callback);
+        loginRequest=x.http().request(HttpMethod.POST, params, callback);
     }
 
 

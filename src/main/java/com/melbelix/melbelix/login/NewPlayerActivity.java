@@ -31,7 +31,7 @@ public class NewPlayerActivity extends BaseActivity{
     LinearLayout loader;
     ProgressBar bar;
     TextView info;
-    Drawable d;
+    Drawable drawable;
     int heg=1;
     int width=1;
     String url;
@@ -79,10 +79,10 @@ public class NewPlayerActivity extends BaseActivity{
                                 System.out.println("加载图片完成");
                                 heg=bitmap.getHeight();
                                 width=bitmap.getWidth();
-                                d=new BitmapDrawable(bitmap);
+                                drawable=new BitmapDrawable(bitmap);
                                 loadresult(0);
                                 imge.setMinimumHeight(heg* Utils.getScreenWidth(NewPlayerActivity.this)/width);
-                                imge.setBackgroundDrawable(d);
+                                imge.setBackgroundDrawable(drawable);
                             }
 
                             @Override

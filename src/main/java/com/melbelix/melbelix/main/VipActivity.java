@@ -26,7 +26,7 @@ import org.xutils.x;
 public class VipActivity extends BaseActivity {
     ImageView view;
     TextView pay;
-    String content = "";
+    String url = "";
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class VipActivity extends BaseActivity {
             public void onClick(View v) {
                 if (Utils.yanZhengLogin(VipActivity.this)) {
                     Intent intent = new Intent(VipActivity.this, VipPayActivity.class);
-                    intent.putExtra("content", content);
+                    intent.putExtra("content", url);
                     startActivity(intent);
                 }
             }
@@ -63,11 +63,11 @@ public class VipActivity extends BaseActivity {
                         JSONArray array = ob.getJSONArray("imageList");
                         if (array.length() > 0) {
                             JSONObject object1 = (JSONObject) array.get(0);
-                            content = object1.getString("url");
+                            url = object1.getString("url");
                             DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true)
                                     .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
                                     .displayer(new FadeInBitmapDisplayer(100)).build();
-                            ImageLoader.getInstance().displayImage(content, VipActivity.this.view, options, null);
+                            ImageLoader.getInstance().displayImage(url, VipActivity.this.view, options, null);
                         }
 
 

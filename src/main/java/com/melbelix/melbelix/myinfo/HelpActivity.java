@@ -111,14 +111,14 @@ public class HelpActivity extends BaseActivity {
                         int len = array.length();
                         if (len > 0) {
                             JSONObject jso = (JSONObject) array.get(0);
-                            String content = jso.getString("url");
+                            String url = jso.getString("url");
                             DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                                     .cacheOnDisk(true)
                                     .considerExifParams(true)
                                     .bitmapConfig(Bitmap.Config.RGB_565)
                                     .displayer(new FadeInBitmapDisplayer(100))
                                     .build();
-                            ImageLoader.getInstance().displayImage(content, erwei, defaultOptions, null);
+                            ImageLoader.getInstance().displayImage(url, erwei, defaultOptions, null);
                         }
                     }
                 } catch (JSONException e) {

@@ -164,7 +164,7 @@ public class ShopListActivity extends BaseActivity{
 						if(arr.length()>0)
 						{
 							JSONObject ob =(JSONObject) arr.get(0);
-							String content =ob.getString("url");
+							String url =ob.getString("url");
 							String intr = ob.getString("content");
 							intro.setText(intr);
 							
@@ -178,7 +178,7 @@ public class ShopListActivity extends BaseActivity{
 							.displayer(new FadeInBitmapDisplayer(100))
 							.build();
 							
-							ImageLoader.getInstance().displayImage(content, imageView, imageOptions1, null);
+							ImageLoader.getInstance().displayImage(url, imageView, imageOptions1, null);
 							
 						}
 					}

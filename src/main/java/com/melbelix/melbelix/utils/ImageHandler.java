@@ -42,22 +42,22 @@ public class ImageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        ShouYeFragment activity = weakReference.get();
-        if (activity==null){
+        ShouYeFragment fragment = weakReference.get();
+        if (fragment==null){
             //Activity已经回收，无需再处理UI了
             return ;
         }
         //检查消息队列并移除未发送的消息，这主要是避免在复杂环境下消息出现重复等问题。
         if (msg.what != 0x3FFFFFFF
-                && activity.mhandler.hasMessages(MSG_UPDATE_IMAGE)) {
-            activity.mhandler.removeMessages(MSG_UPDATE_IMAGE);
+                && fragment.mhandler.hasMessages(MSG_UPDATE_IMAGE)) {
+            fragment.mhandler.removeMessages(MSG_UPDATE_IMAGE);
         }
         switch (msg.what) {
             case MSG_UPDATE_IMAGE:
                 currentItem++;
-                activity.viewPager.setCurrentItem(currentItem);
+                fragment.viewPager.setCurrentItem(currentItem);
                 //准备下次播放
-                activity.mhandler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+                fragment.mhandler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                 break;
             case MSG_KEEP_SILENT:
                 //只要不发送消息就暂停了
@@ -65,7 +65,7 @@ public class ImageHandler extends Handler {
             case MSG_BREAK_SILENT:
                 if(ShouYeFragment.status){
                     System.out.println("--------------------------------------");
-                    activity.mhandler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+                    fragment.mhandler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                 }
                 break;
             case MSG_PAGE_CHANGED:
