@@ -390,7 +390,6 @@ public final class ShopServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date());
     }
 
-    // ---- the two billing services (answered only as far as the app reads) ----
     // =====================================================================================
     // placeholder images
     // =====================================================================================
