@@ -43,7 +43,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     int storeId;
     int goodId;
     int orderId;
-    int mode = 0;
+    int star = 0;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -66,31 +66,31 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.commit:
-                if (mode != 0 && !comment.getText().toString().equals("")) {
+                if (star != 0 && !comment.getText().toString().equals("")) {
                     tijiao();
                 } else {
                     Toast.makeText(this, "请评论后提交", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.star1:
-                mode = 1;
-                setStar(mode);
+                star = 1;
+                setStar(star);
                 break;
             case R.id.star2:
-                mode = 2;
-                setStar(mode);
+                star = 2;
+                setStar(star);
                 break;
             case R.id.star3:
-                mode = 3;
-                setStar(mode);
+                star = 3;
+                setStar(star);
                 break;
             case R.id.star4:
-                mode = 4;
-                setStar(mode);
+                star = 4;
+                setStar(star);
                 break;
             case R.id.star5:
-                mode = 5;
-                setStar(mode);
+                star = 5;
+                setStar(star);
                 break;
         }
     }
@@ -102,7 +102,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         params.addParameter("storeId", storeId);
         params.addParameter("coment", comment.getText().toString());
         params.addParameter("userId", UserUtils.userInfo.getId());
-        params.addParameter("star", mode);
+        params.addParameter("star", star);
         params.addParameter("orderId", orderId);
         x.http().request(HttpMethod.POST, params,
                 new Callback.CommonCallback<JSONObject>() {
@@ -142,9 +142,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    private void setStar(int mmode) {
+    private void setStar(int star) {
 
-        switch (mmode) {
+        switch (star) {
             case 1:
                 star1.setBackgroundResource(R.mipmap.star_yellow);
                 star2.setBackgroundResource(R.mipmap.star_gray);

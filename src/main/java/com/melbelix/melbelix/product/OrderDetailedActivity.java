@@ -49,7 +49,7 @@ public class OrderDetailedActivity extends BaseActivity {
     TextView account;
     RecyclerView gridRecycle;
     String color;
-    String mode,totalprice;
+    String style,totalprice;
     String imgbig = "", imgsmall = "";
 
     String storeStr = "";
@@ -137,7 +137,7 @@ public class OrderDetailedActivity extends BaseActivity {
                 money.setText("¥" + templist.get(position).price);
                 intro.setText(templist.get(position).name);
                 fare = templist.get(position).fare;
-                mode = templist.get(position).style;
+                style = templist.get(position).style;
             }
         });
     }
@@ -160,7 +160,7 @@ public class OrderDetailedActivity extends BaseActivity {
         fare = templist.get(0).fare;
         ImageLoader.getInstance().displayImage(templist.get(0).imgbig, big,options);
         ImageLoader.getInstance().displayImage(templist.get(0).imgsmall, small,options);
-        mode = templist.get(0).style;
+        style = templist.get(0).style;
         price = Double.valueOf(templist.get(0).price);
         account.setText(templist.get(0).acount);
         money.setText("¥" + templist.get(0).price);
@@ -254,7 +254,7 @@ public class OrderDetailedActivity extends BaseActivity {
         params.addParameter("goodPrice",price*count);
         params.addParameter("postPrice",fare);
         params.addParameter("color",color);
-        params.addParameter("size",mode);
+        params.addParameter("size",style);
         x.http().request(HttpMethod.POST, params,new Callback.CommonCallback<JSONObject>(){
 
             @Override
@@ -270,7 +270,7 @@ public class OrderDetailedActivity extends BaseActivity {
                         intent.putExtra("color",color);
                         totalprice = "" + Integer.parseInt(num.getText().toString()) * price;
                         intent.putExtra("price", totalprice);
-                        intent.putExtra("style", mode);
+                        intent.putExtra("style", style);
                         intent.putExtra("storeStr",storeStr);
                         intent.putExtra("fare",fare);
                         intent.putExtra("orderId",odId);
@@ -347,7 +347,7 @@ public class OrderDetailedActivity extends BaseActivity {
                 gridView.setAdapter(adapter);
                 getTemplist(0);
                 color = list.get(0).style;
-                mode = list1.get(0).style;
+                style = list1.get(0).style;
             }
         } catch (JSONException e) {
             e.printStackTrace();

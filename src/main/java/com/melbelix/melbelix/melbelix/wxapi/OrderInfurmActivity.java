@@ -42,7 +42,7 @@ public class OrderInfurmActivity extends BaseActivity implements View.OnClickLis
     String bprice;
     int orderId;
     EditText comment1;
-    boolean isa = false;
+    boolean hasAddress = false;
     String receverStr ="",phoneStr ="",adressStr ="",postStr = "";
 
     @Override
@@ -95,7 +95,7 @@ public class OrderInfurmActivity extends BaseActivity implements View.OnClickLis
             receverStr = oinfo.getReceiverMan();
             phoneStr = oinfo.getReceiverPhone();
             if (postStr != null && adressStr != null) {//如果存在有收货地址则无需收货地址设置
-                isa = true;
+                hasAddress = true;
             } else {
                 getLocalAdress();
             }
@@ -152,9 +152,9 @@ public class OrderInfurmActivity extends BaseActivity implements View.OnClickLis
         postStr = sharedPreferences.getString("post","");
         receverStr = sharedPreferences.getString("receiver","");
         if (!adressStr.equals("")) {
-            isa = true;
+            hasAddress = true;
         } else {
-            isa = false;
+            hasAddress = false;
         }
     }
 
@@ -182,14 +182,14 @@ public class OrderInfurmActivity extends BaseActivity implements View.OnClickLis
             }
             break;
             case R.id.weixinpay:
-                if (isa){
+                if (hasAddress){
                     requestAdr();
                     wxOrderPay();
                 }
                 else Toast.makeText(this,"请输入收货地址",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.alipay:
-                if (isa) {
+                if (hasAddress) {
                     requestAdr();
                     AlipayUtils.pay(this,name.getText().toString(),name.getText().toString(),bprice,orderId);
                 }
@@ -197,7 +197,7 @@ public class OrderInfurmActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.goldcoinpay:
                 //判断地址信息是否完整
-                if(isa) {
+                if(hasAddress) {
                     requestAdr();//上传地址信息
                     comment = comment1.getText().toString();
                     request();//校验赚币余额后进入赚币支付
@@ -261,7 +261,7 @@ public class OrderInfurmActivity extends BaseActivity implements View.OnClickLis
             postStr = data.getStringExtra("post");
             phoneStr = data.getStringExtra("phone");
             adressStr = data.getStringExtra("adress");
-            isa = true;
+            hasAddress = true;
         }
     }
 
